@@ -1,0 +1,49 @@
+public final class StaticActor extends Mover
+{
+    protected final int scanDistance(int distance, int facing)
+    {
+        return distance;
+    }
+
+    protected final void onBlocked()
+    {
+    }
+
+    protected final void onMoveStart(int status)
+    {
+    }
+
+    public final void setAction(int value)
+    {
+    }
+
+    protected final void onStepDone(int distance)
+    {
+        // Pose offset 0: only the facing is kept.
+        this.turnTo(distance * 5);
+    }
+
+    public StaticActor(boolean staticFlag)
+    {
+        if (staticFlag)
+        {
+            // State 10 is passed straight to Mover by Monster.advance, and moveType -1 keeps the
+            // actor still.
+            this.state = 10;
+            this.moveType = -1;
+        }
+    }
+
+    public final int getTypeId()
+    {
+        return 1 + super.getTypeId();
+    }
+
+    public final int writeState(byte[] dst, int pos)
+    {
+        // Tag 3 marks this type, and getTypeId adds 1 for it.
+        dst[pos++] = 3;
+        pos = super.writeState(dst, pos);
+        return pos;
+    }
+}
