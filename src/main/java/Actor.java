@@ -103,7 +103,7 @@ public final class Actor
           if (this.animTick % 4 == 0) {
             GameMain.entities[i].setAction(-1);
           }
-          Renderer.drawSprite(g, this.animSet, this.direction, this.animTick + i, GameMain.entities[i].posX - screenX, GameMain.entities[i].posY + GameMain.entities[i].height / 2 + 1 - screenY, 0);
+          Sprites.draw(g, this.animSet, this.direction, this.animTick + i, GameMain.entities[i].posX - screenX, GameMain.entities[i].posY + GameMain.entities[i].height / 2 + 1 - screenY, 0);
         }
       }
       if (this.animTick == 20) {
@@ -123,11 +123,11 @@ public final class Actor
         moveImage = this.moveType == 5 ? 24576 : 16384;
         screenY += 16;
       }
-      this.visible = Renderer.drawSprite(g, this.animSet, this.direction, this.animTick, this.posX - screenX, this.posY - screenY, moveImage);
+      this.visible = Sprites.draw(g, this.animSet, this.direction, this.animTick, this.posX - screenX, this.posY - screenY, moveImage);
     }
     else
     {
-      this.visible = Renderer.drawSprite(g, this.animSet, this.direction, this.animTick, this.posX - screenX, this.posY - screenY, 0);
+      this.visible = Sprites.draw(g, this.animSet, this.direction, this.animTick, this.posX - screenX, this.posY - screenY, 0);
     }
     // Animation advances only while state is 3 or below.
     if (GameMain.state <= 3) {
@@ -218,7 +218,7 @@ public final class Actor
         byte[] candidates = new byte[4];
         // Collects at most 4 living opposing entities inside the screen margins.
         for (int i = 0; (i < GameMain.entityCount) && (nEntities < 4); i++) {
-          if ((GameMain.entities[i].isSolid() != this.friendly) && (GameMain.entities[i].probeCell(1) > 0) && (GameMain.entities[i].getPosX() - Camera.x > 16) && (GameMain.entities[i].getPosX() - Camera.x < 224) && (GameMain.entities[i].getPosY() - Camera.y > 16) && (GameMain.entities[i].getPosY() - Camera.y < 258)) {
+          if ((GameMain.entities[i].isSolid() != this.friendly) && (GameMain.entities[i].probeCell(1) > 0) && (GameMain.entities[i].getPosX() - World.viewX > 16) && (GameMain.entities[i].getPosX() - World.viewX < 224) && (GameMain.entities[i].getPosY() - World.viewY > 16) && (GameMain.entities[i].getPosY() - World.viewY < 258)) {
             candidates[(nEntities++)] = ((byte)i);
           }
         }
@@ -309,7 +309,7 @@ public final class Actor
       // On hitting the 240 by 274 view edge, the position is clamped and moveType rotates by 3, so
       // 4 becomes 7.
       boolean turn = false;
-      if ((deltaX = this.posX - Camera.x) <= 0)
+      if ((deltaX = this.posX - World.viewX) <= 0)
       {
         this.posX -= deltaX;
         turn = true;
@@ -319,7 +319,7 @@ public final class Actor
         this.posX -= deltaX - 240;
         turn = true;
       }
-      if ((deltaY = this.posY - Camera.y) <= 0)
+      if ((deltaY = this.posY - World.viewY) <= 0)
       {
         this.posY -= deltaY;
         turn = true;

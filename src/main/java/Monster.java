@@ -94,7 +94,7 @@ public final class Monster extends Mover
         // more byte is skipped. That is 4 bytes, plus 11 pairs at 2 bytes each, giving 26.
         int i = index * 26;
         byte[] data = GameMain.recordBuffer;
-        this.setSprite(data[i++], 0);
+        this.setFacing(data[i++], 0);
         int i2 = i + 1;
         this.tolerance = data[i2++];
         ++i2;
@@ -166,7 +166,7 @@ public final class Monster extends Mover
                 this.turnTo(this.direction / 5 * 5 + 4);
                 int i;
                 
-                if ((i = GameMain.playerStats.getSkillCount(0) - this.probeCell(0)) > 0)
+                if ((i = GameMain.playerStats.probeCell(0) - this.probeCell(0)) > 0)
                 {
                     // The reward is stat 10 scaled by the player's stat 11 in thousandths, then
                     // divided by one more than the level gap. For example, 50 * 1200 / 1000 = 60,
@@ -187,7 +187,7 @@ public final class Monster extends Mover
                     GameMain.playerStats.addStat(0, 1);
                     GameMain.playerStats.addDuration(9999);
                     GameMain.playerStats.setParam(6, GameMain.playerStats.probeCell(10));
-                    GameMain.playerStats.charges += 5;
+                    GameMain.playerStats.prestige += 5;
                     GameMain.toastTimer = 20;
                     GameMain.toastText = "升级！得到点数。";
                 }
@@ -416,11 +416,11 @@ public final class Monster extends Mover
                     {
                         // The monster becomes active only once it is off-screen, has free room of
                         // a full step in all four diagonals, and overlaps no entity.
-                        if (!Renderer.isRectVisible(this.posX - 32 - Camera.x, this.posY - 32 - Camera.y, 64, 64) && this.measureFree(7) == this.tolerance && this.measureFree(5) == this.tolerance && this.measureFree(1) == this.tolerance && this.measureFree(3) == this.tolerance)
+                        if (!Sprites.isOnScreen(this.posX - 32 - World.viewX, this.posY - 32 - World.viewY, 64, 64) && this.measureFree(7) == this.tolerance && this.measureFree(5) == this.tolerance && this.measureFree(1) == this.tolerance && this.measureFree(3) == this.tolerance)
                         {
                             for (int i = 0; i < GameMain.entityCount; ++i)
                             {
-                                if (Util.intersects(this.posX, this.posY, 32, GameMain.entities[i].posX, GameMain.entities[i].posY, GameMain.entities[i].height))
+                                if (GameMain.entities[i] != this && Util.intersects(this.posX, this.posY, 32, GameMain.entities[i].posX, GameMain.entities[i].posY, GameMain.entities[i].height))
                                 {
                                     return false;
                                 }
@@ -554,7 +554,7 @@ public final class Monster extends Mover
                         {
                             // Counts as off-screen only when it is more than 70 px beyond the
                             // 240x274 view.
-                            if (isOffscreen(this.posX - 32 - Camera.x, this.posY - 32 - Camera.y, 64, 64))
+                            if (isOffscreen(this.posX - 32 - World.viewX, this.posY - 32 - World.viewY, 64, 64))
                             {
                                 // A negative scriptPos sends a far-off monster back to dormant
                                 // instead of letting it wander.
@@ -725,7 +725,7 @@ public final class Monster extends Mover
     {
         if (this.state == 15)
         {
-            Renderer.draw(g, 16, 0, this.animTick, this.posX - cx, this.posY - cy + this.height / 2, 0);
+            Sprites.draw(g, 16, 0, this.animTick, this.posX - cx, this.posY - cy + this.height / 2, 0);
             
             ++this.animTick;
             return;
@@ -736,7 +736,7 @@ public final class Monster extends Mover
             // blink while fading out
             if (this.timer % 4 < 2)
             {
-                Renderer.draw(g, 16, 0, this.animTick, this.posX - cx, this.posY - cy + this.height / 2, 0);
+                Sprites.draw(g, 16, 0, this.animTick, this.posX - cx, this.posY - cy + this.height / 2, 0);
 
                 ++this.animTick;
             }
@@ -748,11 +748,11 @@ public final class Monster extends Mover
         g.setColor(0);
         int barOffset = 44;
 
-        if (this.spriteId == 27 || this.spriteId == 26)
+        if (this.animSet == 27 || this.animSet == 26)
         {
             barOffset = 30;
         }
-        else if (this.spriteId == 29)
+        else if (this.animSet == 29)
         {
             barOffset = 60;
         }

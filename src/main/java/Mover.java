@@ -94,7 +94,7 @@ public abstract class Mover {
     // next draw.
     visible = Sprites.draw(g, animSet, direction, animTick, posX - offsetX, posY - offsetY, 0);
     // Animation only advances in modes up to 3.
-    if (Game.mode <= 3)
+    if (GameMain.state <= 3)
       ++animTick;
   }
 
@@ -350,7 +350,7 @@ public abstract class Mover {
    * Restarts the animation only on a real change, so repeated calls with the same direction keep
    * it running.
    */
-  protected final void turnTo(int direction) {
+  protected void turnTo(int direction) {
     if (this.direction != direction) {
       this.direction = direction;
       animTick = 0;
@@ -518,7 +518,7 @@ public abstract class Mover {
           probeY -= distance / 2;
       }
 
-      stepBack = Util.overlaps(probeX, probeY, height, targetX, targetY, targetRadius) ? 2 : 0;
+      stepBack = Util.intersects(probeX, probeY, height, targetX, targetY, targetRadius) ? 2 : 0;
     } while (stepBack != 0);
 
     return distance + stepBack;
@@ -573,7 +573,7 @@ public abstract class Mover {
             break run;
           break;
         case 9:
-          Game.mode = Game.scripts[Game.scriptIndex][pc++];
+          GameMain.state = Game.scripts[Game.scriptIndex][pc++];
           break;
         case 10:
           Game.scriptValue = Game.readScriptShort(pc);
@@ -617,17 +617,17 @@ public abstract class Mover {
         case 18:
           // The hit point is pushed from the player toward its facing, matching the move
           // directions: facing 0 gives a negative offsetX, facing 4 a positive one.
-          if (Input.action == 7 && Game.mode == 1) {
-            int facing = Game.player.getPosition();
-            int playerX = Game.player.getPosX();
-            int playerY = Game.player.getPosY() + (Game.player.getHeight() - Game.player.reach) / 4;
-            int offsetX = (2 - Math.abs(facing - 4)) * (Game.player.getHeight() + Game.player.reach) / 4;
-            int offsetY = (2 - Math.abs((facing + 2) % 8 - 4)) * (Game.player.getHeight() + Game.player.reach) / 8;
-            int radius = (Game.player.getHeight() + Game.player.reach) / 2;
-            if (Util.overlaps(playerX + offsetX, playerY + offsetY, radius, posX, posY, height)) {
+          if (Input.action == 7 && GameMain.state == 1) {
+            int facing = GameMain.playerStats.getPosition();
+            int playerX = GameMain.playerStats.getPosX();
+            int playerY = GameMain.playerStats.getPosY() + (GameMain.playerStats.getHeight() - GameMain.playerStats.size) / 4;
+            int offsetX = (2 - Math.abs(facing - 4)) * (GameMain.playerStats.getHeight() + GameMain.playerStats.size) / 4;
+            int offsetY = (2 - Math.abs((facing + 2) % 8 - 4)) * (GameMain.playerStats.getHeight() + GameMain.playerStats.size) / 8;
+            int radius = (GameMain.playerStats.getHeight() + GameMain.playerStats.size) / 2;
+            if (Util.intersects(playerX + offsetX, playerY + offsetY, radius, posX, posY, height)) {
               // Clearing the action keeps one press from being used twice.
               Input.action = -1;
-              Game.player.startDeath();
+              GameMain.playerStats.startDeath();
             } else
               break run;
           } else
@@ -637,10 +637,10 @@ public abstract class Mover {
           turnTo(Game.scripts[Game.scriptIndex][pc++]);
           break;
         case 20:
-          Game.player.state = Game.scripts[Game.scriptIndex][pc++];
+          GameMain.playerStats.state = Game.scripts[Game.scriptIndex][pc++];
           break;
         case 21:
-          if (Game.mode != 1 || !Util.overlaps(posX, posY, height, World.viewX + 120, World.viewY + 137, 0))
+          if (GameMain.state != 1 || !Util.intersects(posX, posY, height, World.viewX + 120, World.viewY + 137, 0))
             break run;
           break;
         case 22:
@@ -667,15 +667,15 @@ public abstract class Mover {
         case 25:
           // The operand is an unsigned radius compared as its square, so 40 gives 1600. The run
           // continues only while the mover is farther than that from the view point.
-          if (Util.distanceSq(posX, posY + height / 2, World.viewX + 120, World.viewY + 137) > (Game.scripts[Game.scriptIndex][pc] & 255) * (Game.scripts[Game.scriptIndex][pc] & 255))
+          if (Util.distanceSquared(posX, posY + height / 2, World.viewX + 120, World.viewY + 137) > (Game.scripts[Game.scriptIndex][pc] & 255) * (Game.scripts[Game.scriptIndex][pc] & 255))
             ++pc;
           else
             break run;
           break;
         case 26: {
-          int playerX = Game.player.getPosX();
-          int playerHeight = Game.player.getHeight();
-          int playerCenterY = Game.player.getPosY() + playerHeight / 2;
+          int playerX = GameMain.playerStats.getPosX();
+          int playerHeight = GameMain.playerStats.getHeight();
+          int playerCenterY = GameMain.playerStats.getPosY() + playerHeight / 2;
           int offsetX = posX - playerX;
           int offsetY = posY + height / 2 - playerCenterY;
           int facing;
@@ -703,7 +703,7 @@ public abstract class Mover {
         }
         case 27:
           // Stops when the roll is at or below the operand, so a larger operand stops more often.
-          if (Util.random(0, 99) <= Game.scripts[Game.scriptIndex][pc++])
+          if (Util.randomRange(0, 99) <= Game.scripts[Game.scriptIndex][pc++])
             break run;
           break;
         case 28:
@@ -724,7 +724,7 @@ public abstract class Mover {
         case 31: {
           byte itemId = Game.scripts[Game.scriptIndex][pc++];
           int count = Game.scripts[Game.scriptIndex][pc++] & 255;
-          if (!Game.player.hasItem(count, itemId))
+          if (!GameMain.playerStats.hasItem(itemId, count))
             break run;
           break;
         }

@@ -519,7 +519,7 @@ public final class Unit extends Mover {
 		if (this.animSet != newAction || this.direction != newFrame) {
 			this.animSet = newAction;
 			this.direction = newFrame;
-			this.frameTimer = 0;
+			this.animTick = 0;
 		}
 	}
 
