@@ -637,10 +637,11 @@ public final class Unit extends Mover {
 				int attackY = absY + (2 - Math.abs((dir + 2) % 8 - 4))
 						* (this.height + this.size) / 8;
 
-				// Targets that are themselves in state 1 are hit only on a roll of 60 or less out
+				// Only living targets are hit, since dormant pool monsters have no stats yet. Targets
+				// that are themselves in state 1 are hit only on a roll of 60 or less out
 				// of 0 to 100.
 				for (int i = 0; i < GameMain.entityCount; ++i)
-					if (GameMain.entities[i] != this
+					if (GameMain.entities[i] != this && GameMain.entities[i].probeCell(1) > 0
 							&& (GameMain.entities[i].state != 1 || Util
 									.randomRange(0, 100) <= 60))
 						if (Util.intersects(

@@ -30,6 +30,8 @@ final class Play
     {
         GameMain.newGame();
         Input.action = -1;
+        // The same rolls on every run.
+        Util.random.setSeed(1);
         return GameMain.playerStats;
     }
 
