@@ -109,6 +109,7 @@ public class ScriptTest
     // Runs a script made here on a still character, the given number of times.
     private static StaticActor run(byte[] script, int times)
     {
+        byte[][] shipped = Game.scripts;
         Game.scripts = new byte[][] {script};
         StaticActor actor = new StaticActor(true);
         actor.scriptPos = 0;
@@ -116,6 +117,8 @@ public class ScriptTest
         {
             actor.runScript(true);
         }
+        // The loop runs the shipped characters again once the test lets go.
+        Game.scripts = shipped;
         return actor;
     }
 
@@ -165,7 +168,9 @@ public class ScriptTest
             byte[] jump = {5, 0, 4, 4, 12, 4};
             StaticActor actor = run(jump, 1);
             assertEquals(4, actor.scriptPos);
+            Game.scripts = new byte[][] {jump};
             actor.runScript(true);
+            Play.newGame();
             assertEquals(-1, actor.scriptPos);
         }
     }
