@@ -42,14 +42,7 @@ public final class Game extends Canvas implements Runnable
     public Game()
     {
         this.setFullScreenMode(true);
-        try
-        {
-            GameMain.newGame();
-        }
-        catch (Exception e)
-        {
-            throw new RuntimeException(e.toString());
-        }
+        this.newGame();
     }
 
     public void run()
@@ -326,7 +319,6 @@ public final class Game extends Canvas implements Runnable
         Unit player = GameMain.playerStats;
         Font font = Font.getDefaultFont();
         g.setFont(font);
-        g.setClip(0, 0, 240, 320);
 
         if (GameMain.state <= 3)
         {
@@ -339,6 +331,7 @@ public final class Game extends Canvas implements Runnable
             g.fillRect(0, 0, 240, 274);
         }
 
+        // Monster.draw clips to the view.
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 274, 240, 46);
