@@ -7,7 +7,11 @@ public class StartTest
     @Test
     public void theMidletStartsAndTheLoopRuns() throws Exception
     {
-        Play.start();
+        synchronized (Play.start())
+        {
+            // Other tests may have left the menu open.
+            Play.newGame();
+        }
         assertSame(GameMain.playerStats, GameMain.entities[0]);
         assertTrue(GameMain.entities[1] == GameMain.battle && GameMain.battle.isSolid());
         int tick = GameMain.playerStats.animTick;
