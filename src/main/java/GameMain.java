@@ -68,6 +68,18 @@ public final class GameMain
         return data;
     }
 
+    // The pack and a save hold the scripts alike: a count, then a length and the bytes of each.
+    private static byte[][] readScripts(DataInputStream in) throws Exception
+    {
+        byte[][] scripts = new byte[Util.readUByte(in)][];
+        for (int i = 0; i < scripts.length; ++i)
+        {
+            scripts[i] = new byte[Util.readUShort(in)];
+            in.readFully(scripts[i]);
+        }
+        return scripts;
+    }
+
     public static void newGame() throws Exception
     {
         Unit.effectTable = readEntry(0);
@@ -85,13 +97,7 @@ public final class GameMain
             }
         }
 
-        in = open(5);
-        Game.scripts = new byte[Util.readUByte(in)][];
-        for (int i = 0; i < Game.scripts.length; ++i)
-        {
-            Game.scripts[i] = new byte[Util.readUShort(in)];
-            in.readFully(Game.scripts[i]);
-        }
+        Game.scripts = readScripts(open(5));
 
         in = open(6);
         lines = new String[Util.readUByte(in)];
@@ -224,12 +230,7 @@ public final class GameMain
         {
             Game.flags.setBit(bit);
         }
-        Game.scripts = new byte[in.readUnsignedByte()][];
-        for (int i = 0; i < Game.scripts.length; ++i)
-        {
-            Game.scripts[i] = new byte[in.readUnsignedShort()];
-            in.readFully(Game.scripts[i]);
-        }
+        Game.scripts = readScripts(in);
 
         entityCount = in.readUnsignedByte();
         entities = new Mover[entityCount];
