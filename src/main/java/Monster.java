@@ -404,7 +404,7 @@ public final class Monster extends Mover
                             // It heads roughly the way the player moves, within one step either
                             // side. If the player stands still, 0..1023 / 128 picks a random
                             // direction from 0 to 7.
-                            this.direction2 = this.direction2 == -1 ? Util.randomRange(0, 1023) / 128 : (this.direction2 + Util.randomRange(-1, 1)) % 8;
+                            this.direction2 = this.direction2 == -1 ? Util.randomRange(0, 1023) / 128 : (this.direction2 + 8 + Util.randomRange(-1, 1)) % 8;
                             this.moveType = this.direction2;
                             return super.advance();
                         }

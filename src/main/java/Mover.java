@@ -52,11 +52,12 @@ public abstract class Mover {
     buf[pos++] = (byte) (!visible ? 0 : 1);
     buf[pos++] = (byte) animSet;
     buf[pos++] = (byte) moveType;
-    buf[pos++] = (byte) (animTick >> 24);
-    buf[pos++] = (byte) (animTick >> 16);
-    buf[pos++] = (byte) (animTick >> 8);
     // one tick less while the script is waiting on a countdown opcode (14)
-    buf[pos++] = (byte) ((scriptPos < 0 || Game.scripts[Game.scriptIndex][scriptPos] != 14 || Game.scripts[Game.scriptIndex][scriptPos + 1] < 0) ? animTick : animTick - 1);
+    int tick = (scriptPos < 0 || Game.scripts[Game.scriptIndex][scriptPos] != 14 || Game.scripts[Game.scriptIndex][scriptPos + 1] < 0) ? animTick : animTick - 1;
+    buf[pos++] = (byte) (tick >> 24);
+    buf[pos++] = (byte) (tick >> 16);
+    buf[pos++] = (byte) (tick >> 8);
+    buf[pos++] = (byte) tick;
     buf[pos++] = (byte) height;
     buf[pos++] = (byte) tolerance;
     buf[pos++] = (byte) state;

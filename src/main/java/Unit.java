@@ -194,7 +194,7 @@ public final class Unit extends Mover {
 	public final void releaseItem(int itemIndex, int slot) {
 		this.slotIds[slot] = (byte) (this.items[itemIndex * 3] + 1);
 
-		if (--this.items[itemIndex * 3 + 1] <= 0)
+		if ((--this.items[itemIndex * 3 + 1] & 0xFF) <= 0)
 			this.removeItemAt(itemIndex);
 	}
 

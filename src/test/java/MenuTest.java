@@ -98,6 +98,10 @@ public class MenuTest
             assertFalse(player.takeItem(6, 2));
             assertTrue(player.takeItem(6, 1));
             assertEquals(0, player.itemCount);
+            // A count above 127 is kept unsigned: releasing one leaves the rest.
+            player.addItemEntry(6, 200, true);
+            player.releaseItem(0, 0);
+            assertEquals(199, player.getItemCount(6));
         }
     }
 }
