@@ -43,7 +43,7 @@ public abstract class Mover {
   }
 
   /**
-   * Writes 16 bytes in this order: direction, visible, animSet, moveType, animTick (four bytes,
+   * Writes 17 bytes in this order: direction, visible, animSet, moveType, animTick (four bytes,
    * high first), height, tolerance, state, then scriptPos, posX and posY as two bytes each.
    * readState must read them in the same order.
    */
