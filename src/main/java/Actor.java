@@ -98,7 +98,7 @@ public final class Actor
     if (this.type == 6)
     {
       for (int i = 0; i < GameMain.entityCount; i++) {
-        if ((GameMain.entities[i].isSolid() != this.friendly) && (GameMain.entities[i].probeCell(1) > 0))
+        if ((GameMain.entities[i].isSolid() != this.friendly) && (GameMain.entities[i].getStat(1) > 0))
         {
           if (this.animTick % 4 == 0) {
             GameMain.entities[i].setAction(-1);
@@ -145,7 +145,7 @@ public final class Actor
       if (dir < (typeTable[(actorKind * 13 + 1)] & 0xFF)) {
         return false;
       }
-      if (typeTable[(actorKind * 13 + 2)] > GameMain.playerStats.probeCell(6)) {
+      if (typeTable[(actorKind * 13 + 2)] > GameMain.playerStats.getStat(6)) {
         return false;
       }
       GameMain.playerStats.addStat(6, -typeTable[(actorKind * 13 + 2)]);
@@ -218,7 +218,7 @@ public final class Actor
         byte[] candidates = new byte[4];
         // Collects at most 4 living opposing entities inside the screen margins.
         for (int i = 0; (i < GameMain.entityCount) && (nEntities < 4); i++) {
-          if ((GameMain.entities[i].isSolid() != this.friendly) && (GameMain.entities[i].probeCell(1) > 0) && (GameMain.entities[i].getPosX() - World.viewX > 16) && (GameMain.entities[i].getPosX() - World.viewX < 224) && (GameMain.entities[i].getPosY() - World.viewY > 16) && (GameMain.entities[i].getPosY() - World.viewY < 258)) {
+          if ((GameMain.entities[i].isSolid() != this.friendly) && (GameMain.entities[i].getStat(1) > 0) && (GameMain.entities[i].getPosX() - World.viewX > 16) && (GameMain.entities[i].getPosX() - World.viewX < 224) && (GameMain.entities[i].getPosY() - World.viewY > 16) && (GameMain.entities[i].getPosY() - World.viewY < 258)) {
             candidates[(nEntities++)] = ((byte)i);
           }
         }
@@ -261,7 +261,7 @@ public final class Actor
       {
         this.timer = 0;
         for (int i = 0; i < GameMain.entityCount; i++) {
-          if ((GameMain.entities[i].isSolid() != this.friendly) && (GameMain.entities[i].probeCell(1) > 0)) {
+          if ((GameMain.entities[i].isSolid() != this.friendly) && (GameMain.entities[i].getStat(1) > 0)) {
             GameMain.entities[i].setAction(-this.power);
           }
         }
@@ -338,7 +338,7 @@ public final class Actor
     if (this.timer > 0)
     {
       for (int i = 0; i < GameMain.entityCount; i++) {
-        if ((GameMain.entities[i].isSolid() != this.friendly) && (GameMain.entities[i].probeCell(1) > 0) && (Util.intersects(this.posX, this.posY, this.height, GameMain.entities[i].getPosX(), GameMain.entities[i].getPosY(), GameMain.entities[i].getHeight()))) {
+        if ((GameMain.entities[i].isSolid() != this.friendly) && (GameMain.entities[i].getStat(1) > 0) && (Util.intersects(this.posX, this.posY, this.height, GameMain.entities[i].getPosX(), GameMain.entities[i].getPosY(), GameMain.entities[i].getHeight()))) {
           if ((this.type == 0) || (this.type == 7)) {
             GameMain.entities[i].setAction(-this.power);
           } else if (this.type == 1) {

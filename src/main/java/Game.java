@@ -31,7 +31,7 @@ public final class Game extends Canvas implements Runnable
 
     public static int getVariable(int n)
     {
-        return GameMain.playerStats.probeCell(n);
+        return GameMain.playerStats.getStat(n);
     }
 
     public static int getFlag(int n)
@@ -158,7 +158,7 @@ public final class Game extends Canvas implements Runnable
             }
             else if (key == 3)
             {
-                int level = player.probeCell(0);
+                int level = player.getStat(0);
                 GameMain.battle.activate(level, this.skillKind, level, player.getPosX(), player.getPosY(), player.getPosition());
             }
             else if (key == 0)
@@ -336,8 +336,8 @@ public final class Game extends Canvas implements Runnable
         g.setColor(0);
         g.fillRect(0, 274, 240, 46);
         g.setColor(0xFFFFFF);
-        g.drawString("生命 " + player.probeCell(1) + "/" + player.probeCell(9) + "  法力 " + player.probeCell(6) + "/" + player.probeCell(10), 4, 276, Graphics.TOP | Graphics.LEFT);
-        g.drawString("等级 " + player.probeCell(0) + "  点数 " + player.prestige + "  施放 " + this.skillKind, 4, 276 + font.getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawString("生命 " + player.getStat(1) + "/" + player.getStat(9) + "  法力 " + player.getStat(6) + "/" + player.getStat(10), 4, 276, Graphics.TOP | Graphics.LEFT);
+        g.drawString("等级 " + player.getStat(0) + "  点数 " + player.prestige + "  施放 " + this.skillKind, 4, 276 + font.getHeight(), Graphics.TOP | Graphics.LEFT);
 
         if (GameMain.state == 2)
         {

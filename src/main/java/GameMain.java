@@ -138,7 +138,7 @@ public final class GameMain
             {
                 // State 20 applies template variant with stat 0 as its multiplier on the first tick.
                 ((Monster)mover).variant = Util.readUByte(in);
-                mover.setParam(0, Util.readSignedByte(in));
+                mover.setStat(0, Util.readSignedByte(in));
             }
             entities[i] = mover;
         }

@@ -7,7 +7,7 @@ public final class Monster extends Mover
     protected int timer;
     private int[] stats = new int[11];
 
-    public final int probeCell(int slot)
+    public final int getStat(int slot)
     {
         return this.stats[slot];
     }
@@ -19,7 +19,7 @@ public final class Monster extends Mover
         return this.stats[slot];
     }
 
-    public final void setParam(int slot, int value)
+    public final void setStat(int slot, int value)
     {
         this.stats[slot] = value;
     }
@@ -103,7 +103,7 @@ public final class Monster extends Mover
         {
             // The base is unsigned and the scaled part is signed. For example, base 200, scaled
             // byte -3 and mult 5 give 200 - 15 = 185.
-            this.setParam(j, (data[i2] & 255) + data[i2 + 1] * mult);
+            this.setStat(j, (data[i2] & 255) + data[i2 + 1] * mult);
             i2 += 2;
         }
     }
@@ -152,7 +152,7 @@ public final class Monster extends Mover
     {
         // Once stat 1 is at or below zero, further hits are ignored, so a kill is rewarded only
         // once.
-        if (this.probeCell(1) <= 0)
+        if (this.getStat(1) <= 0)
         {
             return;
         }
@@ -160,33 +160,33 @@ public final class Monster extends Mover
         {
             this.addStat(1, value);
 
-            if (this.probeCell(1) <= 0)
+            if (this.getStat(1) <= 0)
             {
                 this.state = 4;
                 this.turnTo(this.direction / 5 * 5 + 4);
                 int i;
                 
-                if ((i = GameMain.playerStats.probeCell(0) - this.probeCell(0)) > 0)
+                if ((i = GameMain.playerStats.getStat(0) - this.getStat(0)) > 0)
                 {
                     // The reward is stat 10 scaled by the player's stat 11 in thousandths, then
                     // divided by one more than the level gap. For example, 50 * 1200 / 1000 = 60,
                     // and with a gap of 2 that gives 60 / 3 = 20.
-                    GameMain.playerStats.addStat(7, this.probeCell(10) * (1000 + GameMain.playerStats.probeCell(11)) / 1000 / (i + 1));
+                    GameMain.playerStats.addStat(7, this.getStat(10) * (1000 + GameMain.playerStats.getStat(11)) / 1000 / (i + 1));
                 }
                 else
                 {
-                    GameMain.playerStats.addStat(7, this.probeCell(10) * (1000 + GameMain.playerStats.probeCell(11)) / 1000);
+                    GameMain.playerStats.addStat(7, this.getStat(10) * (1000 + GameMain.playerStats.getStat(11)) / 1000);
                 }
 
                 int i2 = GameMain.playerStats.costOfNextLevel();
 
                 // This check runs once per kill, so a kill raises at most one level.
-                if (GameMain.playerStats.probeCell(7) >= i2)
+                if (GameMain.playerStats.getStat(7) >= i2)
                 {
                     GameMain.playerStats.addStat(7, -i2);
                     GameMain.playerStats.addStat(0, 1);
                     GameMain.playerStats.addDuration(9999);
-                    GameMain.playerStats.setParam(6, GameMain.playerStats.probeCell(10));
+                    GameMain.playerStats.setStat(6, GameMain.playerStats.getStat(10));
                     GameMain.playerStats.prestige += 5;
                     GameMain.toastTimer = 20;
                     GameMain.toastText = "升级！得到点数。";
@@ -232,7 +232,7 @@ public final class Monster extends Mover
             if (this.state == 20)
             {
                 // Uses stat 0 as the multiplier before the template overwrites it.
-                this.applyTemplate(this.variant, this.probeCell(0));
+                this.applyTemplate(this.variant, this.getStat(0));
                 this.state = 7;
                 return false;
             }
@@ -268,31 +268,31 @@ public final class Monster extends Mover
 
                         // The monster's vertical span is widened by stat 6, half above and half
                         // below, to give its reach.
-                        if (Util.intersects(this.posX, this.posY - this.probeCell(6) / 2, this.height + this.probeCell(6), GameMain.playerStats.getPosX(), GameMain.playerStats.getPosY(), GameMain.playerStats.getHeight()))
+                        if (Util.intersects(this.posX, this.posY - this.getStat(6) / 2, this.height + this.getStat(6), GameMain.playerStats.getPosX(), GameMain.playerStats.getPosY(), GameMain.playerStats.getHeight()))
                         {
                             // The roll covers 0..1000 inclusive. A roll below the player's stat 4
                             // misses. Otherwise stat 5 takes a per-mille share of the remaining
                             // range, and rolls in that share deal double damage.
-                            int chance = GameMain.playerStats.probeCell(4);
+                            int chance = GameMain.playerStats.getStat(4);
                             int roll;
 
                             if ((roll = Util.randomRange(0, 1000)) >= chance)
                             {
-                                if (roll >= chance + this.probeCell(5) * (1000 - chance) / 1000)
+                                if (roll >= chance + this.getStat(5) * (1000 - chance) / 1000)
                                 {
                                     // Damage is stat 2 squared over the player's stat 3, then
                                     // divided by 4. For example, 20 * 20 / 10 / 4 = 10, or 20 when
                                     // doubled. The player's stat 3 must be non-zero.
-                                    GameMain.playerStats.setAction(-this.probeCell(2) * this.probeCell(2) / GameMain.playerStats.probeCell(3) / 4);
+                                    GameMain.playerStats.setAction(-this.getStat(2) * this.getStat(2) / GameMain.playerStats.getStat(3) / 4);
                                 }
                                 else
                                 {
-                                    GameMain.playerStats.setAction(-this.probeCell(2) * this.probeCell(2) * 2 / GameMain.playerStats.probeCell(3) / 4);
+                                    GameMain.playerStats.setAction(-this.getStat(2) * this.getStat(2) * 2 / GameMain.playerStats.getStat(3) / 4);
                                 }
                                 
                                 this.state = 3;
                                 // Stat 7 is the cooldown in ticks spent in state 3.
-                                this.timer = this.probeCell(7);
+                                this.timer = this.getStat(7);
                             }
                             else
                             {
@@ -442,7 +442,7 @@ public final class Monster extends Mover
                             }
 
                             // Starts at full health, with stat 9 as the maximum.
-                            this.setParam(1, this.probeCell(9));
+                            this.setStat(1, this.getStat(9));
                             return false;
                         }
 
@@ -476,7 +476,7 @@ public final class Monster extends Mover
                         }
                         else if (this.state == 8)
                         {
-                            if (Util.intersects(this.posX, this.posY - this.probeCell(6) / 2, this.height + this.probeCell(6), pX, pY - pH / 2, pH))
+                            if (Util.intersects(this.posX, this.posY - this.getStat(6) / 2, this.height + this.getStat(6), pX, pY - pH / 2, pH))
                             {
                                 int dx = this.posX - pX;
                                 int dy = this.posY + this.height / 2 - pY;
@@ -582,7 +582,7 @@ public final class Monster extends Mover
                             {
                                 // Wandering stops when the monster is hurt or when the player is
                                 // within stat 8 steps of tolerance.
-                                if (this.probeCell(1) < this.probeCell(9) || Util.intersects(this.posX, this.posY - (this.probeCell(8) * this.tolerance + this.height) / 2, this.probeCell(8) * this.tolerance, GameMain.playerStats.posX, GameMain.playerStats.posY, GameMain.playerStats.height))
+                                if (this.getStat(1) < this.getStat(9) || Util.intersects(this.posX, this.posY - (this.getStat(8) * this.tolerance + this.height) / 2, this.getStat(8) * this.tolerance, GameMain.playerStats.posX, GameMain.playerStats.posY, GameMain.playerStats.height))
                                 {
                                     this.state = 0;
                                     return false;
@@ -592,7 +592,7 @@ public final class Monster extends Mover
                                 {
                                     this.moveType = (this.moveType + this.variant) % 8;
 
-                                    this.timer = this.variant == 4 ? this.probeCell(8) / this.tolerance : Util.randomRange(0, this.probeCell(8) / 2 / this.tolerance);
+                                    this.timer = this.variant == 4 ? this.getStat(8) / this.tolerance : Util.randomRange(0, this.getStat(8) / 2 / this.tolerance);
 
                                     return false;
                                 }
@@ -637,7 +637,7 @@ public final class Monster extends Mover
                                 // The template speed is restored after the clamped step.
                                 this.tolerance = spd;
 
-                                if (Util.intersects(this.posX, this.posY - this.probeCell(6) / 2, this.height + this.probeCell(6), pX, pY - pH / 2, pH))
+                                if (Util.intersects(this.posX, this.posY - this.getStat(6) / 2, this.height + this.getStat(6), pX, pY - pH / 2, pH))
                                 {
                                     dx = this.posX - pX;
                                     dy = this.posY + this.height / 2 - pY;
@@ -760,9 +760,9 @@ public final class Monster extends Mover
         g.drawRect(this.posX - cx - 10 - 1, this.posY - cy - barOffset - 1, 21, 3);
         // The bar turns red below half health. Stat 9 must be non-zero because the bar width
         // divides by it.
-        g.setColor(this.probeCell(1) * 2 < this.probeCell(9) ? 0xFF0000 : 0x00FF00);
+        g.setColor(this.getStat(1) * 2 < this.getStat(9) ? 0xFF0000 : 0x00FF00);
         // The width scales to 20 px at full health.
-        g.fillRect(this.posX - cx - 10, this.posY - cy - barOffset, 20 * this.probeCell(1) / this.probeCell(9), 2);
+        g.fillRect(this.posX - cx - 10, this.posY - cy - barOffset, 20 * this.getStat(1) / this.getStat(9), 2);
         super.draw(g, cx, cy);
     }
 }

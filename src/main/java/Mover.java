@@ -113,11 +113,11 @@ public abstract class Mover {
     moveType = type;
   }
 
-  public int probeCell(int param) {
+  public int getStat(int stat) {
     return -1;
   }
 
-  public void setParam(int key, int value) {
+  public void setStat(int stat, int value) {
   }
 
   /**
@@ -562,8 +562,8 @@ public abstract class Mover {
           pc += 2;
           break;
         case 6:
-          setParam(9, Game.readScriptShort(pc));
-          setParam(1, probeCell(9));
+          setStat(9, Game.readScriptShort(pc));
+          setStat(1, getStat(9));
           pc += 2;
           break;
         case 7:
@@ -604,7 +604,7 @@ public abstract class Mover {
           ++pc;
           break;
         case 15:
-          if (probeCell(1) > 0)
+          if (getStat(1) > 0)
             break run;
           break;
         case 16:

@@ -164,7 +164,7 @@ public final class Unit extends Mover {
 	}
 
 	public final void heal(int hp) {
-		this.setParam(6, Math.min(this.probeCell(6) + hp, this.probeCell(10)));
+		this.setStat(6, Math.min(this.getStat(6) + hp, this.getStat(10)));
 	}
 
 	/**
@@ -308,7 +308,7 @@ public final class Unit extends Mover {
 	/**
 	 * Each stat is a base and a multiplier in thousandths: base 23 with multiplier 1500 gives 34.
 	 */
-	public final int probeCell(int stat) {
+	public final int getStat(int stat) {
 		return this.stats[stat * 2] * this.stats[stat * 2 + 1] / 1000;
 	}
 
@@ -318,15 +318,15 @@ public final class Unit extends Mover {
 		// Tolerance becomes 0 once stat 14 reaches stat 13, and 2 when it is above 80% of it (stat
 		// 13 = 100 and stat 14 = 85 give 106 > 100). Otherwise it falls back to stateData.
 		if (stat == 14)
-			this.tolerance = this.probeCell(14) >= this.probeCell(13) ? 0
-					: (this.probeCell(14) * 100 / 80 > this.probeCell(13) ? 2
+			this.tolerance = this.getStat(14) >= this.getStat(13) ? 0
+					: (this.getStat(14) * 100 / 80 > this.getStat(13) ? 2
 							: this.stateData);
 
 		return this.stats[stat * 2];
 	}
 
-	public final void setParam(int state, int value) {
-		this.stats[state * 2] = value;
+	public final void setStat(int stat, int value) {
+		this.stats[stat * 2] = value;
 	}
 
 	/**
@@ -337,15 +337,15 @@ public final class Unit extends Mover {
 		this.stats[slot] += delta;
 
 		if (slot / 2 == 9 && delta < 0) {
-			int maxHP = this.probeCell(9);
+			int maxHP = this.getStat(9);
 
-			if (maxHP < this.probeCell(1))
-				this.setParam(1, maxHP);
+			if (maxHP < this.getStat(1))
+				this.setStat(1, maxHP);
 		} else if (slot / 2 == 10 && delta < 0) {
-			int maxMP = this.probeCell(10);
+			int maxMP = this.getStat(10);
 
-			if (maxMP < this.probeCell(6))
-				this.setParam(6, maxMP);
+			if (maxMP < this.getStat(6))
+				this.setStat(6, maxMP);
 		}
 
 		return this.stats[slot];
@@ -360,7 +360,7 @@ public final class Unit extends Mover {
 	}
 
 	public final int costOfNextLevel() {
-		int level = this.probeCell(0) + 1;
+		int level = this.getStat(0) + 1;
 
 		// This is f(L + 1) - f(L) with f(n) = 2n³ + 11n² + 20n and L = stat 0 + 1. For stat 0 = 0
 		// that is f(2) - f(1) = 100 - 33 = 67.
@@ -457,25 +457,25 @@ public final class Unit extends Mover {
 			for (int i = 0; i < 15; ++i)
 				this.stats[i * 2 + 1] = 1000;
 
-			this.setParam(9, 23);
-			this.setParam(1, 23);
+			this.setStat(9, 23);
+			this.setStat(1, 23);
 
-			this.setParam(13, 100);
-			this.setParam(12, 600);
+			this.setStat(13, 100);
+			this.setStat(12, 600);
 
-			this.setParam(2, 7);
-			this.setParam(3, 3);
+			this.setStat(2, 7);
+			this.setStat(3, 3);
 
-			this.setParam(10, 20);
-			this.setParam(6, 20);
+			this.setStat(10, 20);
+			this.setStat(6, 20);
 
-			this.setParam(4, 50);
-			this.setParam(5, 100);
+			this.setStat(4, 50);
+			this.setStat(5, 100);
 
 			this.itemCount = 0;
 			this.slotIds[2] = 16;
 
-			this.setParam(14, 7);
+			this.setStat(14, 7);
 		}
 	}
 
@@ -557,7 +557,7 @@ public final class Unit extends Mover {
 			int dir = this.direction / 8;
 			this.visible = false;
 
-			if (this.probeCell(1) <= 0) {
+			if (this.getStat(1) <= 0) {
 				this.state = 4;
 				this.setPosition2(14, (dir + 1) * 8 - 1);
 			} else {
@@ -641,7 +641,7 @@ public final class Unit extends Mover {
 				// that are themselves in state 1 are hit only on a roll of 60 or less out
 				// of 0 to 100.
 				for (int i = 0; i < GameMain.entityCount; ++i)
-					if (GameMain.entities[i] != this && GameMain.entities[i].probeCell(1) > 0
+					if (GameMain.entities[i] != this && GameMain.entities[i].getStat(1) > 0
 							&& (GameMain.entities[i].state != 1 || Util
 									.randomRange(0, 100) <= 60))
 						if (Util.intersects(
@@ -654,7 +654,7 @@ public final class Unit extends Mover {
 							// The target's stat 4 sets the miss band: with stat 4 = 50, any roll
 							// of 50 or more hits.
 							int damageA = 1000
-									- GameMain.entities[i].probeCell(4);
+									- GameMain.entities[i].getStat(4);
 
 							int roll = Util.randomRange(0, 1000);
 
@@ -663,20 +663,20 @@ public final class Unit extends Mover {
 							// 5, or 10 when doubled.
 							if (roll >= 1000 - damageA) {
 								// below the threshold the hit deals double damage
-								if (roll >= 1000 - damageA + this.probeCell(5)
+								if (roll >= 1000 - damageA + this.getStat(5)
 										* damageA / 1000)
 									GameMain.entities[i]
-											.setAction(-this.probeCell(2)
-													* this.probeCell(2)
+											.setAction(-this.getStat(2)
+													* this.getStat(2)
 													/ GameMain.entities[i]
-															.probeCell(3) / 3);
+															.getStat(3) / 3);
 								else
 									GameMain.entities[i]
-											.setAction(-this.probeCell(2)
-													* this.probeCell(2)
+											.setAction(-this.getStat(2)
+													* this.getStat(2)
 													* 2
 													/ GameMain.entities[i]
-															.probeCell(3) / 3);
+															.getStat(3) / 3);
 							}
 
 						}
@@ -729,10 +729,10 @@ public final class Unit extends Mover {
 		// with no duration left, the accumulator is set negative instead: stat 9 = 23 gives -1000,
 		// which delays the next gain.
 		if (this.state == 0 && !advanced) {
-			this.tickAccum += this.probeCell(9) * 1000 / this.probeCell(12);
-			this.regenAccum += this.probeCell(10) * 1000 / 30 / 60;
+			this.tickAccum += this.getStat(9) * 1000 / this.getStat(12);
+			this.regenAccum += this.getStat(10) * 1000 / 30 / 60;
 		} else if (this.duration <= 0)
-			this.tickAccum = -(this.probeCell(9) / 20) * 1000;
+			this.tickAccum = -(this.getStat(9) / 20) * 1000;
 
 		// While duration lasts, stat 1 gains one point per call and each point costs one unit of
 		// duration. Reaching stat 9 ends the duration.
@@ -742,7 +742,7 @@ public final class Unit extends Mover {
 		if (this.tickAccum >= 1000) {
 			this.tickAccum -= 1000;
 
-			if (this.probeCell(1) < this.probeCell(9)) {
+			if (this.getStat(1) < this.getStat(9)) {
 				this.addStat(1, 1);
 
 				if (this.duration > 0)

@@ -12,18 +12,18 @@ public class FightTest
         monster.setPosition(player.getPosX() - 32, player.getPosY());
         monster.state = 10;
         // No misses, so each hit lands.
-        monster.setParam(4, 0);
+        monster.setStat(4, 0);
         return monster;
     }
 
     // The damage one press of 5 deals.
     private static int hit(Unit player, Monster monster)
     {
-        int hp = monster.probeCell(1);
+        int hp = monster.getStat(1);
         Play.press(5);
         Play.ticks(6);
         assertEquals(0, player.state);
-        return hp - monster.probeCell(1);
+        return hp - monster.getStat(1);
     }
 
     @Test
@@ -33,12 +33,12 @@ public class FightTest
         {
             Unit player = Play.newGame();
             Monster monster = monsterInFront(player);
-            monster.setParam(1, 1);
-            monster.setParam(10, 100);
+            monster.setStat(1, 1);
+            monster.setStat(10, 100);
             hit(player, monster);
             assertEquals(4, monster.state);
-            assertEquals(1, player.probeCell(0));
-            assertEquals(100 - 67, player.probeCell(7));
+            assertEquals(1, player.getStat(0));
+            assertEquals(100 - 67, player.getStat(7));
             assertEquals(5, player.prestige);
             assertEquals("升级！得到点数。", GameMain.toastText);
         }
@@ -51,15 +51,15 @@ public class FightTest
         {
             Unit player = Play.newGame();
             Monster monster = monsterInFront(player);
-            monster.setParam(1, 100);
+            monster.setStat(1, 100);
             // Attack 7 against defence 3: 49 / 3 / 3.
-            player.setParam(5, 0);
+            player.setStat(5, 0);
             assertEquals(5, hit(player, monster));
             monster.state = 10;
-            player.setParam(5, 1001);
+            player.setStat(5, 1001);
             assertEquals(10, hit(player, monster));
             monster.state = 10;
-            monster.setParam(4, 1001);
+            monster.setStat(4, 1001);
             assertEquals(0, hit(player, monster));
         }
     }
@@ -71,16 +71,16 @@ public class FightTest
         {
             Unit player = Play.newGame();
             Monster monster = monsterInFront(player);
-            monster.setParam(10, 10000);
+            monster.setStat(10, 10000);
             monster.setAction(-1000);
-            assertEquals(1, player.probeCell(0));
+            assertEquals(1, player.getStat(0));
 
             player = Play.newGame();
             monster = monsterInFront(player);
-            player.setParam(0, monster.probeCell(0) + 2);
-            monster.setParam(10, 60);
+            player.setStat(0, monster.getStat(0) + 2);
+            monster.setStat(10, 60);
             monster.setAction(-1000);
-            assertEquals(20, player.probeCell(7));
+            assertEquals(20, player.getStat(7));
         }
     }
 
@@ -90,7 +90,7 @@ public class FightTest
         synchronized (Play.start())
         {
             Unit player = Play.newGame();
-            player.setParam(4, 0);
+            player.setStat(4, 0);
             Monster pooled = (Monster)GameMain.entities[GameMain.entityCount - 1];
             assertEquals(5, pooled.state);
             for (int i = 0; i < 1000 && (pooled.state == 5 || pooled.state == 6); ++i)
@@ -106,7 +106,7 @@ public class FightTest
                 Play.ticks(1);
             }
             assertEquals(3, pooled.state);
-            assertTrue(player.probeCell(1) < player.probeCell(9));
+            assertTrue(player.getStat(1) < player.getStat(9));
         }
     }
 
@@ -136,16 +136,16 @@ public class FightTest
         {
             Unit player = Play.newGame();
             player.lives = 1;
-            player.setParam(6, 0);
+            player.setStat(6, 0);
             player.setAction(-30);
             Play.ticks(10);
             assertEquals(0, player.lives);
             assertEquals("复活", GameMain.toastText);
             // Revived with MP refilled, and HP climbs back a point a tick.
-            assertEquals(player.probeCell(10), player.probeCell(6));
-            int hp = player.probeCell(1);
+            assertEquals(player.getStat(10), player.getStat(6));
+            int hp = player.getStat(1);
             Play.ticks(10);
-            assertEquals(hp + 10, player.probeCell(1));
+            assertEquals(hp + 10, player.getStat(1));
             player.setAction(-100);
             Play.ticks(10);
             assertEquals(37, GameMain.state);

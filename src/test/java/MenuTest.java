@@ -30,11 +30,11 @@ public class MenuTest
             Play.press(5);
             assertEquals(1, player.getSkillCount(0));
             assertEquals(0, player.prestige);
-            assertEquals(8, player.probeCell(2));
+            assertEquals(8, player.getStat(2));
             Play.press(4);
             assertEquals(0, player.getSkillCount(0));
             assertEquals(1, player.prestige);
-            assertEquals(7, player.probeCell(2));
+            assertEquals(7, player.getStat(2));
             Play.press(4);
             assertEquals(0, player.getSkillCount(0));
             Play.press(0);
@@ -56,7 +56,7 @@ public class MenuTest
             }
             assertEquals(3, player.getUpgradeCount(0));
             // Bonus 10: stat 13's multiplier is 1.1 cubed.
-            assertEquals(133, player.probeCell(13));
+            assertEquals(133, player.getStat(13));
         }
     }
 

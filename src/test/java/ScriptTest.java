@@ -102,7 +102,7 @@ public class ScriptTest
             assertEquals(2, GameMain.state);
             assertTrue(actor.isActive());
             assertEquals(0, Game.interaction.topic);
-            assertEquals(13, player.probeCell(1));
+            assertEquals(13, player.getStat(1));
         }
     }
 
@@ -130,7 +130,7 @@ public class ScriptTest
             Unit player = Play.newGame();
             byte[] branch = {23, 0, 0, 2, 1, 9, 4};
             assertEquals(9, run(branch, 1).state);
-            player.setParam(0, 1);
+            player.setStat(0, 1);
             assertEquals(10, run(branch, 1).state);
 
             byte[] carry = {31, 3, 2, 1, 9, 4};

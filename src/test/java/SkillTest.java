@@ -40,14 +40,14 @@ public class SkillTest
             Play.press(4);
             Play.press(0);
             Play.press(3);
-            assertEquals(20, player.probeCell(6));
-            player.setParam(0, 60);
+            assertEquals(20, player.getStat(6));
+            player.setStat(0, 60);
             Play.press(3);
-            assertEquals(17, player.probeCell(6));
+            assertEquals(17, player.getStat(6));
             assertEquals(18, player.state);
-            int hp = monster.probeCell(1);
+            int hp = monster.getStat(1);
             Play.ticks(5);
-            assertTrue(monster.probeCell(1) < hp);
+            assertTrue(monster.getStat(1) < hp);
         }
     }
 
@@ -61,7 +61,7 @@ public class SkillTest
             // Kind 4 needs level 20 and costs nothing; kind 0 costs 23 MP, more than 20.
             assertFalse(battle.activate(19, 4, 0, 0, 0, 0));
             assertFalse(battle.activate(99, 0, 0, 0, 0, 0));
-            assertEquals(20, player.probeCell(6));
+            assertEquals(20, player.getStat(6));
             assertTrue(battle.activate(20, 4, 0, 0, 0, 0));
             assertFalse(battle.activate(99, 4, 0, 0, 0, 0));
         }
@@ -75,15 +75,15 @@ public class SkillTest
             Monster[] monsters = monsters(100, 100, 100, 150);
             Actor actor = GameMain.battle;
             castDown(actor, 7, monsters[0]);
-            int hp = monsters[0].probeCell(1);
+            int hp = monsters[0].getStat(1);
             actor.advance();
             // It turns into kind 7's next animation and stays put.
             assertEquals(3, actor.direction);
             assertEquals(-1, actor.moveType);
-            assertEquals(hp, monsters[0].probeCell(1));
+            assertEquals(hp, monsters[0].getStat(1));
             actor.advance();
             assertEquals(monsters[0].getPosY(), actor.getPosY());
-            assertEquals(hp - 4, monsters[0].probeCell(1));
+            assertEquals(hp - 4, monsters[0].getStat(1));
         }
     }
 
@@ -95,10 +95,10 @@ public class SkillTest
             Monster[] monsters = monsters(100, 100, 200, 250);
             Actor actor = GameMain.battle;
             castDown(actor, 2, monsters[0]);
-            int hp = monsters[0].probeCell(1);
+            int hp = monsters[0].getStat(1);
             actor.advance();
-            assertEquals(hp - 28, monsters[0].probeCell(1));
-            assertEquals(monsters[1].probeCell(9), monsters[1].probeCell(1));
+            assertEquals(hp - 28, monsters[0].getStat(1));
+            assertEquals(monsters[1].getStat(9), monsters[1].getStat(1));
             while (!actor.visible)
             {
                 actor.draw(Play.graphics(), World.viewX, World.viewY);
