@@ -62,7 +62,7 @@ public final class Actor
   private int nextKind;
   private boolean friendly;
   
-  public final void setAction(int action) {}
+  public final void changeHealth(int delta) {}
   
   protected final void onBlocked() {}
   
@@ -101,7 +101,7 @@ public final class Actor
         if ((GameMain.entities[i].isSolid() != this.friendly) && (GameMain.entities[i].getStat(1) > 0))
         {
           if (this.animTick % 4 == 0) {
-            GameMain.entities[i].setAction(-1);
+            GameMain.entities[i].changeHealth(-1);
           }
           Sprites.draw(g, this.animSet, this.direction, this.animTick + i, GameMain.entities[i].posX - screenX, GameMain.entities[i].posY + GameMain.entities[i].height / 2 + 1 - screenY, 0);
         }
@@ -231,7 +231,7 @@ public final class Actor
         else
         {
           int picked = Util.randomRange(0, nEntities - 1);
-          GameMain.entities[candidates[picked]].setAction(-this.power);
+          GameMain.entities[candidates[picked]].changeHealth(-this.power);
           this.posX = GameMain.entities[candidates[picked]].posX;
           this.posY = (GameMain.entities[candidates[picked]].posY + GameMain.entities[candidates[picked]].height / 2 + 1);
         }
@@ -262,7 +262,7 @@ public final class Actor
         this.timer = 0;
         for (int i = 0; i < GameMain.entityCount; i++) {
           if ((GameMain.entities[i].isSolid() != this.friendly) && (GameMain.entities[i].getStat(1) > 0)) {
-            GameMain.entities[i].setAction(-this.power);
+            GameMain.entities[i].changeHealth(-this.power);
           }
         }
       }
@@ -278,7 +278,7 @@ public final class Actor
       GameMain.hasSavedGame = true;
       for (int i = 0; i < GameMain.entityCount; i++) {
         if ((GameMain.entities[i].isSolid() != this.friendly) && (Util.intersects(this.posX, this.posY + (this.height - this.height2) / 2, this.height2, GameMain.entities[i].getPosX(), GameMain.entities[i].getPosY(), GameMain.entities[i].getHeight()))) {
-          GameMain.entities[i].setAction(-this.power);
+          GameMain.entities[i].changeHealth(-this.power);
         }
       }
       // Fall-through makes diagonals: 3 is +x +y, 1 is -x +y, 7 is -x -y, and 5 is +x -y.
@@ -340,7 +340,7 @@ public final class Actor
       for (int i = 0; i < GameMain.entityCount; i++) {
         if ((GameMain.entities[i].isSolid() != this.friendly) && (GameMain.entities[i].getStat(1) > 0) && (Util.intersects(this.posX, this.posY, this.height, GameMain.entities[i].getPosX(), GameMain.entities[i].getPosY(), GameMain.entities[i].getHeight()))) {
           if ((this.type == 0) || (this.type == 7)) {
-            GameMain.entities[i].setAction(-this.power);
+            GameMain.entities[i].changeHealth(-this.power);
           } else if (this.type == 1) {
             this.direction = this.nextKind;
             this.visible = false;
@@ -359,7 +359,7 @@ public final class Actor
       if (this.timer == -1) {
         for (int i = 0; i < GameMain.entityCount; i++) {
           if ((GameMain.entities[i].isSolid() != this.friendly) && (Util.intersects(this.posX, this.posY + (this.height - this.height2) / 2, this.height2, GameMain.entities[i].getPosX(), GameMain.entities[i].getPosY(), GameMain.entities[i].getHeight()))) {
-            GameMain.entities[i].setAction(-this.power);
+            GameMain.entities[i].changeHealth(-this.power);
           }
         }
       }

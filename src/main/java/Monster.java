@@ -148,7 +148,7 @@ public final class Monster extends Mover
         this.turnTo(distance * 5 + 1);
     }
 
-    public final void setAction(int value)
+    public final void changeHealth(int delta)
     {
         // Once stat 1 is at or below zero, further hits are ignored, so a kill is rewarded only
         // once.
@@ -158,7 +158,7 @@ public final class Monster extends Mover
         }
         else
         {
-            this.addStat(1, value);
+            this.addStat(1, delta);
 
             if (this.getStat(1) <= 0)
             {
@@ -283,11 +283,11 @@ public final class Monster extends Mover
                                     // Damage is stat 2 squared over the player's stat 3, then
                                     // divided by 4. For example, 20 * 20 / 10 / 4 = 10, or 20 when
                                     // doubled. The player's stat 3 must be non-zero.
-                                    GameMain.playerStats.setAction(-this.getStat(2) * this.getStat(2) / GameMain.playerStats.getStat(3) / 4);
+                                    GameMain.playerStats.changeHealth(-this.getStat(2) * this.getStat(2) / GameMain.playerStats.getStat(3) / 4);
                                 }
                                 else
                                 {
-                                    GameMain.playerStats.setAction(-this.getStat(2) * this.getStat(2) * 2 / GameMain.playerStats.getStat(3) / 4);
+                                    GameMain.playerStats.changeHealth(-this.getStat(2) * this.getStat(2) * 2 / GameMain.playerStats.getStat(3) / 4);
                                 }
                                 
                                 this.state = 3;

@@ -99,7 +99,7 @@ public abstract class Mover {
       ++animTick;
   }
 
-  public abstract void setAction(int action);
+  public abstract void changeHealth(int delta);
 
   public void setFacing(int animSet, int direction) {
     this.animSet = animSet;

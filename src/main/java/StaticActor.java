@@ -13,7 +13,7 @@ public final class StaticActor extends Mover
     {
     }
 
-    public final void setAction(int value)
+    public final void changeHealth(int delta)
     {
     }
 

@@ -546,10 +546,10 @@ public final class Unit extends Mover {
 		this.state = 11;
 	}
 
-	public final void setAction(int damage) {
-		// damage is a signed delta to stat 1 and is ignored while in states 2, 4 or 19.
+	public final void changeHealth(int delta) {
+		// delta is a signed change to stat 1 and is ignored while in states 2, 4 or 19.
 		if (this.state != 2 && this.state != 4 && this.state != 19) {
-			this.addStat(1, damage);
+			this.addStat(1, delta);
 
 			if ((this.state == 0 ? 1 : 0) != 0)
 				;
@@ -666,13 +666,13 @@ public final class Unit extends Mover {
 								if (roll >= 1000 - damageA + this.getStat(5)
 										* damageA / 1000)
 									GameMain.entities[i]
-											.setAction(-this.getStat(2)
+											.changeHealth(-this.getStat(2)
 													* this.getStat(2)
 													/ GameMain.entities[i]
 															.getStat(3) / 3);
 								else
 									GameMain.entities[i]
-											.setAction(-this.getStat(2)
+											.changeHealth(-this.getStat(2)
 													* this.getStat(2)
 													* 2
 													/ GameMain.entities[i]

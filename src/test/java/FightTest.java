@@ -72,14 +72,14 @@ public class FightTest
             Unit player = Play.newGame();
             Monster monster = monsterInFront(player);
             monster.setStat(10, 10000);
-            monster.setAction(-1000);
+            monster.changeHealth(-1000);
             assertEquals(1, player.getStat(0));
 
             player = Play.newGame();
             monster = monsterInFront(player);
             player.setStat(0, monster.getStat(0) + 2);
             monster.setStat(10, 60);
-            monster.setAction(-1000);
+            monster.changeHealth(-1000);
             assertEquals(20, player.getStat(7));
         }
     }
@@ -100,7 +100,7 @@ public class FightTest
             assertEquals(7, pooled.state);
             assertFalse(Sprites.isOnScreen(pooled.getPosX() - 32 - World.viewX, pooled.getPosY() - 32 - World.viewY, 64, 64));
             // Hurt, it stops wandering and chases.
-            pooled.setAction(-1);
+            pooled.changeHealth(-1);
             for (int i = 0; i < 300 && pooled.state != 3; ++i)
             {
                 Play.ticks(1);
@@ -119,7 +119,7 @@ public class FightTest
             Monster monster = monsterInFront(player);
             // Every death drops the first kind.
             GameMain.priceTable = new byte[] {100, 3, 1};
-            monster.setAction(-1000);
+            monster.changeHealth(-1000);
             Play.ticks(10);
             assertEquals(15, monster.state);
             player.setPosition(monster.getPosX(), monster.getPosY());
@@ -137,7 +137,7 @@ public class FightTest
             Unit player = Play.newGame();
             player.lives = 1;
             player.setStat(6, 0);
-            player.setAction(-30);
+            player.changeHealth(-30);
             Play.ticks(10);
             assertEquals(0, player.lives);
             assertEquals("复活", GameMain.toastText);
@@ -146,7 +146,7 @@ public class FightTest
             int hp = player.getStat(1);
             Play.ticks(10);
             assertEquals(hp + 10, player.getStat(1));
-            player.setAction(-100);
+            player.changeHealth(-100);
             Play.ticks(10);
             assertEquals(37, GameMain.state);
             Play.press(5);

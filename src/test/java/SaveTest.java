@@ -41,7 +41,7 @@ public class SaveTest
             player.upgrade(4);
             player.addItem(2);
             player.addItemEntry(7, 2, true);
-            ((Monster)GameMain.entities[7]).setAction(-1);
+            ((Monster)GameMain.entities[7]).changeHealth(-1);
             Game.flags.setBit(3);
             Game.scripts[0][1] = 9;
             GameMain.pendingDelay = 11;
