@@ -149,7 +149,7 @@ public final class Actor
         return false;
       }
       GameMain.playerStats.addStat(6, -typeTable[(actorKind * 13 + 2)]);
-      GameMain.playerStats.startRest();
+      GameMain.playerStats.startCast();
     }
     else if (this.timer != 0)
     {

@@ -148,18 +148,18 @@ public final class Game extends Canvas implements Runnable
         {
             if (key == 5)
             {
-                player.startMoving();
+                player.startAttack();
             }
             else if (key == 1)
             {
                 interaction.posX = player.getPosX();
                 interaction.posY = player.getPosY();
-                player.startAttack();
+                player.startTalk();
             }
             else if (key == 3)
             {
                 int level = player.getStat(0);
-                GameMain.battle.activate(level, this.skillKind, level, player.getPosX(), player.getPosY(), player.getPosition());
+                GameMain.battle.activate(level, this.skillKind, level, player.getPosX(), player.getPosY(), player.getFacing());
             }
             else if (key == 0)
             {

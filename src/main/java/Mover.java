@@ -619,7 +619,7 @@ public abstract class Mover {
           // The hit point is pushed from the player toward its facing, matching the move
           // directions: facing 0 gives a negative offsetX, facing 4 a positive one.
           if (Input.action == 7 && GameMain.state == 1) {
-            int facing = GameMain.playerStats.getPosition();
+            int facing = GameMain.playerStats.getFacing();
             int playerX = GameMain.playerStats.getPosX();
             int playerY = GameMain.playerStats.getPosY() + (GameMain.playerStats.getHeight() - GameMain.playerStats.size) / 4;
             int offsetX = (2 - Math.abs(facing - 4)) * (GameMain.playerStats.getHeight() + GameMain.playerStats.size) / 4;
@@ -628,7 +628,7 @@ public abstract class Mover {
             if (Util.intersects(playerX + offsetX, playerY + offsetY, radius, posX, posY, height)) {
               // Clearing the action keeps one press from being used twice.
               Input.action = -1;
-              GameMain.playerStats.startDeath();
+              GameMain.playerStats.startHold();
             } else
               break run;
           } else

@@ -515,10 +515,10 @@ public final class Unit extends Mover {
 		this.turnTo(step * 8 + 1);
 	}
 
-	private void setPosition2(int newAction, int newFrame) {
-		if (this.animSet != newAction || this.direction != newFrame) {
-			this.animSet = newAction;
-			this.direction = newFrame;
+	private void setAnimation(int newSet, int newAnim) {
+		if (this.animSet != newSet || this.direction != newAnim) {
+			this.animSet = newSet;
+			this.direction = newAnim;
 			this.animTick = 0;
 		}
 	}
@@ -528,21 +528,21 @@ public final class Unit extends Mover {
 			super.turnTo(newDir);
 	}
 
-	public final void startMoving() {
+	public final void startAttack() {
 		this.state = 1;
 		this.visible = false;
-		this.setPosition2(14,
+		this.setAnimation(14,
 				(this.direction / 8 * 8) + this.frame + 2);
 	}
 
-	public final void startRest() {
+	public final void startCast() {
 		this.state = 18;
 		this.visible = false;
-		this.setPosition2(14,
+		this.setAnimation(14,
 				(this.direction / 8 * 8) + this.frame + 2);
 	}
 
-	public final void startAttack() {
+	public final void startTalk() {
 		this.state = 11;
 	}
 
@@ -559,16 +559,16 @@ public final class Unit extends Mover {
 
 			if (this.getStat(1) <= 0) {
 				this.state = 4;
-				this.setPosition2(14, (dir + 1) * 8 - 1);
+				this.setAnimation(14, (dir + 1) * 8 - 1);
 			} else {
 				this.state = 2;
-				this.setPosition2(14, dir * 8 + 3 + 2);
+				this.setAnimation(14, dir * 8 + 3 + 2);
 			}
 
 		}
 	}
 
-	public final int getPosition() {
+	public final int getFacing() {
 		return this.state == 0 ? this.direction / 8 : this.direction / 8;
 	}
 
@@ -581,7 +581,7 @@ public final class Unit extends Mover {
 		this.direction = this.direction / 8 * 8;
 	}
 
-	public final void startDeath() {
+	public final void startHold() {
 		this.state = 12;
 		this.direction = this.direction / 8 * 8;
 	}
@@ -625,7 +625,7 @@ public final class Unit extends Mover {
 		} else if (this.state == 1) {
 			if (this.visible) {
 				int dir = this.direction / 8;
-				this.setPosition2(14, dir * 8 + 1);
+				this.setAnimation(14, dir * 8 + 1);
 
 				int absX = this.posX;
 				int absY = this.posY + (this.height - this.size) / 4;
@@ -689,7 +689,7 @@ public final class Unit extends Mover {
 		} else if (this.state == 2) {
 			if (this.visible) {
 				this.state = 0;
-				this.setPosition2(14,
+				this.setAnimation(14,
 						this.direction / 8 * 8);
 				this.onBlocked();
 			} else
