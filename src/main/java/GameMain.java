@@ -129,7 +129,7 @@ public final class GameMain
         for (int i = 2; i < 2 + characters; ++i)
         {
             int kind = Util.readUByte(in);
-            Mover mover = kind == 2 ? new Monster(false) : kind == 3 ? (Mover)new StaticActor(true) : new Actor(false);
+            Mover mover = kind == 2 ? new Monster(false) : kind == 3 ? new StaticActor(true) : new Actor(false);
             mover.setPosition(Util.readUShort(in), Util.readUShort(in));
             mover.setFacing(Util.readUByte(in), 0);
             mover.state = Util.readUByte(in);
@@ -239,7 +239,7 @@ public final class GameMain
         {
             // The tag byte picks the class; readState starts after it.
             int tag = data[pos++];
-            Mover mover = tag == 1 ? new Unit(false) : tag == 2 ? new Monster(false) : tag == 3 ? (Mover)new StaticActor(false) : new Actor();
+            Mover mover = tag == 1 ? new Unit(false) : tag == 2 ? new Monster(false) : tag == 3 ? new StaticActor(false) : new Actor();
             pos = mover.readState(data, pos);
             if (tag == 1)
             {

@@ -261,11 +261,6 @@ public final class Monster extends Mover
                 {
                     if (GameMain.playerStats.state != 18)
                     {
-                        // results unused
-                        int facing = this.direction / 5;
-                        Math.abs(facing - 4);
-                        Math.abs((facing + 2) % 8 - 4);
-
                         // The monster's vertical span is widened by stat 6, half above and half
                         // below, to give its reach.
                         if (Util.intersects(this.posX, this.posY - this.getStat(6) / 2, this.height + this.getStat(6), GameMain.playerStats.getPosX(), GameMain.playerStats.getPosY(), GameMain.playerStats.getHeight()))
@@ -606,8 +601,7 @@ public final class Monster extends Mover
                                 // +16 and 0, and 2 gives 0 and +8. This lets several chasers
                                 // spread out.
                                 int dx = pX - this.posX + (2 - Math.abs(this.direction2 - 4)) * 8;
-                                int m;
-                                int dy = pY - this.posY - 4 + (2 - Math.abs((m = (this.direction2 + 2) % 8) - 4)) * 4;
+                                int dy = pY - this.posY - 4 + (2 - Math.abs((this.direction2 + 2) % 8 - 4)) * 4;
                                 this.setMoveType(dx > 0 ? (dy == 0 ? 4 : (dy > 0 ? 3 : 5)) : (dx == 0 ? (dy == 0 ? -1 : (dy > 0 ? 2 : 6)) : (dy == 0 ? 0 : (dy > 0 ? 1 : 7))));
                                 int spd = this.tolerance;
                                 int d;

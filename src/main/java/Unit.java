@@ -551,9 +551,6 @@ public final class Unit extends Mover {
 		if (this.state != 2 && this.state != 4 && this.state != 19) {
 			this.addStat(1, delta);
 
-			if ((this.state == 0 ? 1 : 0) != 0)
-				;
-
 			int dir = this.direction / 8;
 			this.visible = false;
 
@@ -569,7 +566,7 @@ public final class Unit extends Mover {
 	}
 
 	public final int getFacing() {
-		return this.state == 0 ? this.direction / 8 : this.direction / 8;
+		return this.direction / 8;
 	}
 
 	protected final void onBlocked() {
