@@ -64,9 +64,9 @@ public final class Actor
   
   public final void changeHealth(int delta) {}
   
-  protected final void onBlocked() {}
+  protected final void onIdle() {}
   
-  protected final void onMoveStart(int dir)
+  protected final void onStepBlocked(int dir)
   {
     this.timer = 0;
   }
@@ -76,9 +76,9 @@ public final class Actor
     return distance;
   }
   
-  protected final void onStepDone(int step)
+  protected final void onStepDone(int dir)
   {
-    if (step != this.moveType) {
+    if (dir != this.moveType) {
       this.timer = 0;
     }
   }

@@ -136,16 +136,16 @@ public final class Monster extends Mover
         }
     }
 
-    protected final void onMoveStart(int status)
+    protected final void onStepBlocked(int dir)
     {
-        this.onBlocked();
+        this.onIdle();
     }
 
-    protected final void onStepDone(int distance)
+    protected final void onStepDone(int dir)
     {
         // direction holds facing * 5 + pose offset. Walking uses offset 1, aiming 2, hurt 3 and
         // dying 4.
-        this.turnTo(distance * 5 + 1);
+        this.turnTo(dir * 5 + 1);
     }
 
     public final void changeHealth(int delta)
@@ -205,7 +205,7 @@ public final class Monster extends Mover
         }
     }
 
-    protected final void onBlocked()
+    protected final void onIdle()
     {
         if (this.state == 0 || this.state == 3)
         {
@@ -246,7 +246,7 @@ public final class Monster extends Mover
                 {
                     this.state = 0;
                     this.turnTo(this.direction / 5 * 5 + 1);
-                    this.onBlocked();
+                    this.onIdle();
                 }
                 else
                 {
@@ -304,7 +304,7 @@ public final class Monster extends Mover
                         this.state = 0;
                     }
 
-                    this.onBlocked();
+                    this.onIdle();
                 }
                 else
                 {

@@ -129,7 +129,7 @@ public abstract class Mover {
     if (state == 10)
       return false;
     // Picks the direction from the signs of the offset. A zero offset gives -1, which ends in
-    // onBlocked.
+    // onIdle.
     if (state == 9) {
       // head toward the waypoint stored after the current script position
       int toX = Game.readScriptShort(scriptPos + 1) - posX;
@@ -152,7 +152,7 @@ public abstract class Mover {
               dx = -2;
               onStepDone(1);
             } else
-              onMoveStart(1);
+              onStepBlocked(1);
             break;
           }
         } else if (ro / 2 <= 0) {
@@ -161,7 +161,7 @@ public abstract class Mover {
             dx = -2;
             onStepDone(7);
           } else
-            onMoveStart(7);
+            onStepBlocked(7);
           break;
         }
         // Otherwise the step is limited by both diagonals and, when they leave room, by the
@@ -175,7 +175,7 @@ public abstract class Mover {
           dx = -step;
           onStepDone(0);
         } else
-          onMoveStart(0);
+          onStepBlocked(0);
         break;
       }
       case 1: {
@@ -187,7 +187,7 @@ public abstract class Mover {
           dx = -step;
           onStepDone(1);
         } else
-          onMoveStart(1);
+          onStepBlocked(1);
         break;
       }
       case 2: {
@@ -196,7 +196,7 @@ public abstract class Mover {
         if (ro / 2 <= 0) {
           if (up / 2 > 0) {
             if (scanDistance(up, 3) <= 0) {
-              onMoveStart(3);
+              onStepBlocked(3);
             } else {
               dy = 1;
               dx = 2;
@@ -206,7 +206,7 @@ public abstract class Mover {
           }
         } else if (up / 2 <= 0) {
           if (scanDistance(ro, 1) <= 0) {
-            onMoveStart(1);
+            onStepBlocked(1);
           } else {
             dy = 1;
             dx = -2;
@@ -221,7 +221,7 @@ public abstract class Mover {
         // Vertical moves are halved, as probeDistance does for directions 2 and 6.
         int step = scanDistance(ro, 2) / 2;
         if (step <= 0)
-          onMoveStart(2);
+          onStepBlocked(2);
         else {
           dy = step;
           onStepDone(2);
@@ -235,7 +235,7 @@ public abstract class Mover {
           dx = step;
           onStepDone(3);
         } else
-          onMoveStart(3);
+          onStepBlocked(3);
         break;
       }
       case 4: {
@@ -248,7 +248,7 @@ public abstract class Mover {
               dx = 2;
               onStepDone(3);
             } else
-              onMoveStart(3);
+              onStepBlocked(3);
             break;
           }
         } else if (ro / 2 <= 0) {
@@ -257,7 +257,7 @@ public abstract class Mover {
             dx = 2;
             onStepDone(5);
           } else
-            onMoveStart(5);
+            onStepBlocked(5);
           break;
         }
         lo = Math.min(lo, ro);
@@ -266,7 +266,7 @@ public abstract class Mover {
 
         int step = scanDistance(lo, 4);
         if (step <= 0)
-          onMoveStart(4);
+          onStepBlocked(4);
         else {
           dx = step;
           onStepDone(4);
@@ -280,7 +280,7 @@ public abstract class Mover {
           dx = step;
           onStepDone(5);
         } else
-          onMoveStart(5);
+          onStepBlocked(5);
         break;
       }
       case 6: {
@@ -289,7 +289,7 @@ public abstract class Mover {
         if (lo / 2 <= 0) {
           if (ro / 2 > 0) {
             if (scanDistance(ro, 5) <= 0) {
-              onMoveStart(5);
+              onStepBlocked(5);
             } else {
               dy = -1;
               dx = 2;
@@ -299,7 +299,7 @@ public abstract class Mover {
           }
         } else if (ro / 2 <= 0) {
           if (scanDistance(lo, 7) <= 0) {
-            onMoveStart(7);
+            onStepBlocked(7);
           } else {
             dy = -1;
             dx = -2;
@@ -313,7 +313,7 @@ public abstract class Mover {
 
         int step = scanDistance(lo, 6) / 2;
         if (step <= 0)
-          onMoveStart(6);
+          onStepBlocked(6);
         else {
           dy = -step;
           onStepDone(6);
@@ -327,11 +327,11 @@ public abstract class Mover {
           dx = -step;
           onStepDone(7);
         } else
-          onMoveStart(7);
+          onStepBlocked(7);
         break;
       }
       default:
-        onBlocked();
+        onIdle();
     }
 
     posX += dx;
@@ -341,11 +341,11 @@ public abstract class Mover {
 
   protected abstract void onStepDone(int dir);
 
-  protected abstract void onMoveStart(int dir);
+  protected abstract void onStepBlocked(int dir);
 
   protected abstract int scanDistance(int distance, int dir);
 
-  protected abstract void onBlocked();
+  protected abstract void onIdle();
 
   /**
    * Restarts the animation only on a real change, so repeated calls with the same direction keep

@@ -5,11 +5,11 @@ public final class StaticActor extends Mover
         return distance;
     }
 
-    protected final void onBlocked()
+    protected final void onIdle()
     {
     }
 
-    protected final void onMoveStart(int status)
+    protected final void onStepBlocked(int dir)
     {
     }
 
@@ -17,10 +17,10 @@ public final class StaticActor extends Mover
     {
     }
 
-    protected final void onStepDone(int distance)
+    protected final void onStepDone(int dir)
     {
         // Pose offset 0: only the facing is kept.
-        this.turnTo(distance * 5);
+        this.turnTo(dir * 5);
     }
 
     public StaticActor(boolean staticFlag)

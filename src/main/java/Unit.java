@@ -506,13 +506,13 @@ public final class Unit extends Mover {
 		return maxDist;
 	}
 
-	protected final void onMoveStart(int step) {
-		this.onStepDone(step);
-		this.onBlocked();
+	protected final void onStepBlocked(int dir) {
+		this.onStepDone(dir);
+		this.onIdle();
 	}
 
-	protected final void onStepDone(int step) {
-		this.turnTo(step * 8 + 1);
+	protected final void onStepDone(int dir) {
+		this.turnTo(dir * 8 + 1);
 	}
 
 	private void setAnimation(int newSet, int newAnim) {
@@ -569,7 +569,7 @@ public final class Unit extends Mover {
 		return this.direction / 8;
 	}
 
-	protected final void onBlocked() {
+	protected final void onIdle() {
 		if (this.state != 0)
 			return;
 
@@ -609,14 +609,14 @@ public final class Unit extends Mover {
 			if (this.visible) {
 				this.state = 0;
 				this.frame = (this.frame + 1) % 3;
-				this.onBlocked();
+				this.onIdle();
 			} else
 				this.moveType = -1;
 		} else if (this.state == 19) {
 			if (this.visible) {
 				this.state = 0;
 				this.turnTo(0);
-				this.onBlocked();
+				this.onIdle();
 			} else
 				this.moveType = -1;
 		} else if (this.state == 1) {
@@ -680,7 +680,7 @@ public final class Unit extends Mover {
 
 				this.state = 0;
 				this.frame = (this.frame + 1) % 3;
-				this.onBlocked();
+				this.onIdle();
 			} else
 				this.moveType = -1;
 		} else if (this.state == 2) {
@@ -688,7 +688,7 @@ public final class Unit extends Mover {
 				this.state = 0;
 				this.setAnimation(14,
 						this.direction / 8 * 8);
-				this.onBlocked();
+				this.onIdle();
 			} else
 				this.moveType = -1;
 		} else if (this.state == 11) {
@@ -715,7 +715,7 @@ public final class Unit extends Mover {
 				}
 
 			this.state = 0;
-			this.onBlocked();
+			this.onIdle();
 		} else
 			this.frame = 0;
 
