@@ -42,11 +42,11 @@ public final class Actor
     return pos;
   }
   
-  public final int getTypeId()
+  public final int getStateSize()
   {
     // Byte count written by writeState: tag, super's state, then 9 bytes of fields. Keep it in
     // step with that layout.
-    return 1 + super.getTypeId() + 1 + 2 + 2 + 2 + 1 + 1;
+    return 1 + super.getStateSize() + 1 + 2 + 2 + 2 + 1 + 1;
   }
   
   /**

@@ -182,11 +182,11 @@ public final class GameMain
             out.write(Game.scripts[i]);
         }
 
-        // getTypeId is each entity's byte count.
+        // getStateSize is each entity's byte count.
         int size = 0;
         for (int i = 0; i < entityCount; ++i)
         {
-            size += entities[i].getTypeId();
+            size += entities[i].getStateSize();
         }
         byte[] states = new byte[size];
         for (int i = 0, pos = 0; i < entityCount; ++i)

@@ -34,8 +34,8 @@ public final class Monster extends Mover
 
     /**
      * Layout is a tag byte of 2, the Mover fields, direction2 as one byte, timer as four
-     * big-endian bytes, variant as one byte, then the 11 stats at four bytes each. getTypeId must
-     * count exactly these bytes and readState must read them in the same order.
+     * big-endian bytes, variant as one byte, then the 11 stats at four bytes each. getStateSize
+     * must count exactly these bytes and readState must read them in the same order.
      */
     public final int writeState(byte[] dst, int pos)
     {
@@ -80,11 +80,11 @@ public final class Monster extends Mover
         return i;
     }
 
-    public final int getTypeId()
+    public final int getStateSize()
     {
-        // This is the serialized size, not a type code. For example, 1 + 1 + 4 + 1 + 44 = 51 bytes
-        // on top of the Mover part. It has to change whenever writeState changes.
-        return 1 + super.getTypeId() + 1 + 4 + 1 + 4 * this.stats.length;
+        // The serialized size: 1 + 1 + 4 + 1 + 44 = 51 bytes on top of the Mover part. It has to
+        // change whenever writeState changes.
+        return 1 + super.getStateSize() + 1 + 4 + 1 + 4 * this.stats.length;
     }
 
     // Template records are 26 bytes: sprite, pad, speed, pad, then 11 (base, scaled) stat pairs.

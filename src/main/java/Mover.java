@@ -13,7 +13,7 @@ public abstract class Mover {
   protected int state;
   protected int scriptPos = -1;
 
-  public int getTypeId() {
+  public int getStateSize() {
     return 17;
   }
 

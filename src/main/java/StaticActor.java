@@ -34,14 +34,14 @@ public final class StaticActor extends Mover
         }
     }
 
-    public final int getTypeId()
+    public final int getStateSize()
     {
-        return 1 + super.getTypeId();
+        return 1 + super.getStateSize();
     }
 
     public final int writeState(byte[] dst, int pos)
     {
-        // Tag 3 marks this type, and getTypeId adds 1 for it.
+        // Tag 3 marks this type, and getStateSize adds 1 for it.
         dst[pos++] = 3;
         pos = super.writeState(dst, pos);
         return pos;

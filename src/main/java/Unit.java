@@ -147,12 +147,12 @@ public final class Unit extends Mover {
 		return offset;
 	}
 
-	public final int getTypeId() {
+	public final int getStateSize() {
 		// Byte length of writeState output, including the leading tag byte. The 16 covers the tag,
 		// duration, frame, size, five slot ids, five upgrade counts and the item count. The 90 is
 		// fifteen stats of six bytes each. Change it together with writeState.
 		return 16 + this.itemCount * 3 + 2 + 4 + 10 + 2 + 90 + 1 + 1 + 2 + 2
-				+ super.getTypeId();
+				+ super.getStateSize();
 	}
 
 	/**

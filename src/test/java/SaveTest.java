@@ -22,7 +22,7 @@ public class SaveTest
         byte[][] states = new byte[GameMain.entityCount][];
         for (int i = 0; i < GameMain.entityCount; ++i)
         {
-            states[i] = new byte[GameMain.entities[i].getTypeId()];
+            states[i] = new byte[GameMain.entities[i].getStateSize()];
             assertEquals(states[i].length, GameMain.entities[i].writeState(states[i], 0));
         }
         return states;
