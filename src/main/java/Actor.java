@@ -108,7 +108,7 @@ public final class Actor
       }
       if (this.animTick == 20) {
         GameMain.hasSavedGame = false;
-        this.visible = true;
+        this.animDone = true;
       }
     }
     else if ((this.type == 0) || (this.type == 7) || (this.type == 1))
@@ -123,11 +123,11 @@ public final class Actor
         moveImage = this.moveType == 5 ? 24576 : 16384;
         screenY += 16;
       }
-      this.visible = Sprites.draw(g, this.animSet, this.direction, this.animTick, this.posX - screenX, this.posY - screenY, moveImage);
+      this.animDone = Sprites.draw(g, this.animSet, this.direction, this.animTick, this.posX - screenX, this.posY - screenY, moveImage);
     }
     else
     {
-      this.visible = Sprites.draw(g, this.animSet, this.direction, this.animTick, this.posX - screenX, this.posY - screenY, 0);
+      this.animDone = Sprites.draw(g, this.animSet, this.direction, this.animTick, this.posX - screenX, this.posY - screenY, 0);
     }
     // Animation advances only while state is 3 or below.
     if (GameMain.state <= 3) {
@@ -157,7 +157,7 @@ public final class Actor
     }
     int i = actorKind * 13 + 3;
     this.type = typeTable[(i++)];
-    // Type 2 starts at -1, so it skips the countdown and waits for a visible draw.
+    // Type 2 starts at -1, so it skips the countdown and waits for its animation to finish.
     this.timer = (this.type == 2 ? -1 : typeTable[i] & 0xFF);
     i++;
     this.tolerance = typeTable[(i++)];
@@ -191,7 +191,7 @@ public final class Actor
       }
     }
     this.animTick = 0;
-    this.visible = false;
+    this.animDone = false;
     return true;
   }
   
@@ -236,11 +236,11 @@ public final class Actor
           this.posY = (GameMain.entities[candidates[picked]].posY + GameMain.entities[candidates[picked]].height / 2 + 1);
         }
         this.timer = -1;
-        this.visible = false;
+        this.animDone = false;
         this.animTick = 0;
         this.moveType = -1;
       }
-      else if ((this.timer == -1) && (this.visible))
+      else if ((this.timer == -1) && (this.animDone))
       {
         this.timer = 0;
       }
@@ -252,12 +252,12 @@ public final class Actor
       {
         this.posY = 9999;
         this.timer = -1;
-        this.visible = false;
+        this.animDone = false;
         this.animTick = 0;
         GameMain.hasSavedGame = true;
         this.moveType = -1;
       }
-      else if ((this.timer == -1) && (this.visible))
+      else if ((this.timer == -1) && (this.animDone))
       {
         this.timer = 0;
         for (int i = 0; i < GameMain.entityCount; i++) {
@@ -343,7 +343,7 @@ public final class Actor
             GameMain.entities[i].changeHealth(-this.power);
           } else if (this.type == 1) {
             this.direction = this.nextKind;
-            this.visible = false;
+            this.animDone = false;
             this.timer = 0;
             this.animTick = 0;
             this.moveType = -1;
@@ -363,7 +363,7 @@ public final class Actor
           }
         }
       }
-      if ((this.timer == -1) && (this.visible)) {
+      if ((this.timer == -1) && (this.animDone)) {
         this.timer = 0;
       }
     }

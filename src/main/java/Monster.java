@@ -200,7 +200,7 @@ public final class Monster extends Mover
             }
 
             // States 1 and 4 wait for this flag to become true again before they act.
-            this.visible = false;
+            this.animDone = false;
             return;
         }
     }
@@ -220,7 +220,7 @@ public final class Monster extends Mover
         if (this.state == 0 || this.state == 8)
         {
             this.state = 1;
-            this.visible = false;
+            this.animDone = false;
             this.turnTo(facing * 5 + 2);
         }
     }
@@ -257,7 +257,7 @@ public final class Monster extends Mover
             }
             else if (this.state == 1)
             {
-                if (this.visible)
+                if (this.animDone)
                 {
                     if (GameMain.playerStats.state != 18)
                     {
@@ -328,7 +328,7 @@ public final class Monster extends Mover
                 }
                 else if (this.state == 4)
                 {
-                    if (this.visible)
+                    if (this.animDone)
                     {
                         if (GameMain.priceTable != null)
                         {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Mover {
-  protected boolean visible;
+  protected boolean animDone;
   protected int posX;
   protected int posY;
   protected int height;
@@ -43,13 +43,13 @@ public abstract class Mover {
   }
 
   /**
-   * Writes 17 bytes in this order: direction, visible, animSet, moveType, animTick (four bytes,
+   * Writes 17 bytes in this order: direction, animDone, animSet, moveType, animTick (four bytes,
    * high first), height, tolerance, state, then scriptPos, posX and posY as two bytes each.
    * readState must read them in the same order.
    */
   public int writeState(byte[] buf, int pos) {
     buf[pos++] = (byte) direction;
-    buf[pos++] = (byte) (!visible ? 0 : 1);
+    buf[pos++] = (byte) (!animDone ? 0 : 1);
     buf[pos++] = (byte) animSet;
     buf[pos++] = (byte) moveType;
     // one tick less while the script is waiting on a countdown opcode (14)
@@ -72,7 +72,7 @@ public abstract class Mover {
 
   public int readState(byte[] buf, int pos) {
     direction = buf[pos++];
-    visible = buf[pos++] != 0;
+    animDone = buf[pos++] != 0;
     animSet = buf[pos++];
     moveType = buf[pos++];
     animTick = Util.readInt(buf, pos);
@@ -91,9 +91,9 @@ public abstract class Mover {
   }
 
   public void draw(Graphics g, int offsetX, int offsetY) {
-    // visible comes from what Sprites.draw returns, so it stays false after setFacing until the
+    // animDone comes from what Sprites.draw returns, so it stays false after setFacing until the
     // next draw.
-    visible = Sprites.draw(g, animSet, direction, animTick, posX - offsetX, posY - offsetY, 0);
+    animDone = Sprites.draw(g, animSet, direction, animTick, posX - offsetX, posY - offsetY, 0);
     // Animation only advances in modes up to 3.
     if (GameMain.state <= 3)
       ++animTick;
@@ -104,7 +104,7 @@ public abstract class Mover {
   public void setFacing(int animSet, int direction) {
     this.animSet = animSet;
     this.direction = direction;
-    visible = false;
+    animDone = false;
     // The height is the third frame-info byte, read unsigned.
     height = Sprites.frameInfo[this.animSet][this.direction][2] & 255;
   }
@@ -696,7 +696,7 @@ public abstract class Mover {
           } else
             facing = 7;
           state = 1;
-          visible = false;
+          animDone = false;
           turnTo(5 * facing + 2);
           Game.interaction.topic = Game.scripts[Game.scriptIndex][pc++];
           Game.interaction.facing = facing;

@@ -530,14 +530,14 @@ public final class Unit extends Mover {
 
 	public final void startAttack() {
 		this.state = 1;
-		this.visible = false;
+		this.animDone = false;
 		this.setAnimation(14,
 				(this.direction / 8 * 8) + this.frame + 2);
 	}
 
 	public final void startCast() {
 		this.state = 18;
-		this.visible = false;
+		this.animDone = false;
 		this.setAnimation(14,
 				(this.direction / 8 * 8) + this.frame + 2);
 	}
@@ -552,7 +552,7 @@ public final class Unit extends Mover {
 			this.addStat(1, delta);
 
 			int dir = this.direction / 8;
-			this.visible = false;
+			this.animDone = false;
 
 			if (this.getStat(1) <= 0) {
 				this.state = 4;
@@ -587,7 +587,7 @@ public final class Unit extends Mover {
 		// Dying with lives left revives the unit into state 19 with duration and stat 6 refilled;
 		// otherwise GameMain.state becomes 37.
 		if (this.state == 4) {
-			if (this.visible) {
+			if (this.animDone) {
 				if (this.lives > 0) {
 					this.lives--;
 					this.state = 19;
@@ -595,7 +595,7 @@ public final class Unit extends Mover {
 					GameMain.toastText = "复活";
 
 					this.turnTo(64);
-					this.visible = false;
+					this.animDone = false;
 					this.addDuration(9999);
 					this.heal(9999);
 				} else
@@ -606,21 +606,21 @@ public final class Unit extends Mover {
 
 			this.moveType = -1;
 		} else if (this.state == 18) {
-			if (this.visible) {
+			if (this.animDone) {
 				this.state = 0;
 				this.frame = (this.frame + 1) % 3;
 				this.onIdle();
 			} else
 				this.moveType = -1;
 		} else if (this.state == 19) {
-			if (this.visible) {
+			if (this.animDone) {
 				this.state = 0;
 				this.turnTo(0);
 				this.onIdle();
 			} else
 				this.moveType = -1;
 		} else if (this.state == 1) {
-			if (this.visible) {
+			if (this.animDone) {
 				int dir = this.direction / 8;
 				this.setAnimation(14, dir * 8 + 1);
 
@@ -684,7 +684,7 @@ public final class Unit extends Mover {
 			} else
 				this.moveType = -1;
 		} else if (this.state == 2) {
-			if (this.visible) {
+			if (this.animDone) {
 				this.state = 0;
 				this.setAnimation(14,
 						this.direction / 8 * 8);

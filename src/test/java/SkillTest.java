@@ -99,7 +99,7 @@ public class SkillTest
             actor.advance();
             assertEquals(hp - 28, monsters[0].getStat(1));
             assertEquals(monsters[1].getStat(9), monsters[1].getStat(1));
-            while (!actor.visible)
+            while (!actor.animDone)
             {
                 actor.draw(Play.graphics(), World.viewX, World.viewY);
             }
@@ -117,7 +117,7 @@ public class SkillTest
             Actor actor = GameMain.battle;
             castDown(actor, 5, monsters[0]);
             actor.advance();
-            while (!actor.visible)
+            while (!actor.animDone)
             {
                 actor.draw(Play.graphics(), World.viewX, World.viewY);
             }
