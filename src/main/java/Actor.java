@@ -51,7 +51,7 @@ public final class Actor
   
   /**
    * Thirteen bytes per kind, indexed by actorKind * 13. Offsets: 1 minimum dir, 2 stat-6 cost, 3
-   * type, 4 timer, 5 tolerance, 6-7 power base and per-level, 8 height2, 9 height, 10 animSet, 11
+   * type, 4 timer, 5 speed, 6-7 power base and per-level, 8 height2, 9 height, 10 animSet, 11
    * direction, 12 nextKind.
    */
   public static byte[] typeTable = { 21, 10, 23, 2, -1, 2, 60, 0, 72, 0, 15, 0, 0, 21, 100, 10, 1, 30, 16, 8, 0, 32, 9, 21, 4, 7, 21, 10, 20, 2, -1, 2, 28, 0, 72, 0, 21, 8, 8, 21, 16, 15, 3, 100, 6, 20, 0, 16, 16, 20, 0, 0, 21, 20, 0, 5, 20, 8, -106, 0, 120, 16, 20, 0, 0, 21, 20, 18, 6, 20, 8, -56, 0, 120, 0, 20, 0, 0, 21, 60, 13, 7, 96, 2, 20, 0, 20, 9, 38, 0, 0, 21, 60, 7, 1, 30, 16, 4, 0, 12, 9, 21, 0, 3, 21, 60, 25, 6, 20, 10, -56, -106, 120, 0, 39, 0, 0, 21, 60, 3, 0, 12, 24, 10, 5, 0, 9, 19, 0, 0 };
@@ -160,7 +160,7 @@ public final class Actor
     // Type 2 starts at -1, so it skips the countdown and waits for its animation to finish.
     this.timer = (this.type == 2 ? -1 : typeTable[i] & 0xFF);
     i++;
-    this.tolerance = typeTable[(i++)];
+    this.speed = typeTable[(i++)];
     // Power is base plus level times step, both unsigned; base 30, step 16, level 2 gives 62.
     this.power = ((typeTable[i] & 0xFF) + level * (typeTable[(i + 1)] & 0xFF));
     i += 2;
@@ -172,9 +172,9 @@ public final class Actor
     this.posX = x;
     this.posY = y;
     this.moveType = moveType;
-    // Tolerance is halved except for type 3 or moveType 2 and 6.
+    // Speed is halved except for type 3 or moveType 2 and 6.
     if ((this.type != 3) && (this.moveType != 6) && (this.moveType != 2)) {
-      this.tolerance /= 2;
+      this.speed /= 2;
     }
     if ((this.type == 0) || (this.type == 1))
     {
@@ -285,26 +285,26 @@ public final class Actor
       switch (this.moveType)
       {
       case 4: 
-        this.posX += this.tolerance;
+        this.posX += this.speed;
         break;
       case 3: 
-        this.posX += this.tolerance;
+        this.posX += this.speed;
       case 2: 
-        this.posY += this.tolerance;
+        this.posY += this.speed;
         break;
       case 1: 
-        this.posY += this.tolerance;
+        this.posY += this.speed;
       case 0: 
-        this.posX -= this.tolerance;
+        this.posX -= this.speed;
         break;
       case 7: 
-        this.posX -= this.tolerance;
+        this.posX -= this.speed;
       case 6: 
-        this.posY -= this.tolerance;
+        this.posY -= this.speed;
         break;
       case 5: 
-        this.posX += this.tolerance;
-        this.posY -= this.tolerance;
+        this.posX += this.speed;
+        this.posY -= this.speed;
       }
       // On hitting the 240 by 274 view edge, the position is clamped and moveType rotates by 3, so
       // 4 becomes 7.

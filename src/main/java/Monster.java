@@ -90,13 +90,13 @@ public final class Monster extends Mover
     // Template records are 26 bytes: sprite, pad, speed, pad, then 11 (base, scaled) stat pairs.
     private void applyTemplate(int index, int mult)
     {
-        // After the sprite byte, one byte is skipped, the speed byte goes into tolerance, and one
+        // After the sprite byte, one byte is skipped, the speed byte is read, and one
         // more byte is skipped. That is 4 bytes, plus 11 pairs at 2 bytes each, giving 26.
         int i = index * 26;
         byte[] data = GameMain.recordBuffer;
         this.setFacing(data[i++], 0);
         int i2 = i + 1;
-        this.tolerance = data[i2++];
+        this.speed = data[i2++];
         ++i2;
 
         for (int j = 0; j < 11; ++j)
@@ -394,7 +394,7 @@ public final class Monster extends Mover
                             this.posX = pX;
                             this.posY = pY - this.height / 2;
                             this.state = 6;
-                            this.tolerance = 16;
+                            this.speed = 16;
                             this.direction2 = GameMain.playerStats.moveType;
                             // It heads roughly the way the player moves, within one step either
                             // side. If the player stands still, 0..1023 / 128 picks a random
@@ -411,7 +411,7 @@ public final class Monster extends Mover
                     {
                         // The monster becomes active only once it is off-screen, has free room of
                         // a full step in all four diagonals, and overlaps no entity.
-                        if (!Sprites.isOnScreen(this.posX - 32 - World.viewX, this.posY - 32 - World.viewY, 64, 64) && this.measureFree(7) == this.tolerance && this.measureFree(5) == this.tolerance && this.measureFree(1) == this.tolerance && this.measureFree(3) == this.tolerance)
+                        if (!Sprites.isOnScreen(this.posX - 32 - World.viewX, this.posY - 32 - World.viewY, 64, 64) && this.measureFree(7) == this.speed && this.measureFree(5) == this.speed && this.measureFree(1) == this.speed && this.measureFree(3) == this.speed)
                         {
                             for (int i = 0; i < GameMain.entityCount; ++i)
                             {
@@ -457,8 +457,8 @@ public final class Monster extends Mover
                         {
                             this.state = 14;
 
-                            // tolerance must be non-zero here and in the wander timers below.
-                            this.timer = 40 / this.tolerance;
+                            // speed must be non-zero here and in the wander timers below.
+                            this.timer = 40 / this.speed;
 
                             // variant becomes 1, 4 or 7. Adding it to moveType turns one step one
                             // way, reverses, or turns one step the other way. Only variant 4
@@ -576,8 +576,8 @@ public final class Monster extends Mover
                             if (this.state == 14)
                             {
                                 // Wandering stops when the monster is hurt or when the player is
-                                // within stat 8 steps of tolerance.
-                                if (this.getStat(1) < this.getStat(9) || Util.intersects(this.posX, this.posY - (this.getStat(8) * this.tolerance + this.height) / 2, this.getStat(8) * this.tolerance, GameMain.playerStats.posX, GameMain.playerStats.posY, GameMain.playerStats.height))
+                                // within stat 8 steps.
+                                if (this.getStat(1) < this.getStat(9) || Util.intersects(this.posX, this.posY - (this.getStat(8) * this.speed + this.height) / 2, this.getStat(8) * this.speed, GameMain.playerStats.posX, GameMain.playerStats.posY, GameMain.playerStats.height))
                                 {
                                     this.state = 0;
                                     return false;
@@ -587,7 +587,7 @@ public final class Monster extends Mover
                                 {
                                     this.moveType = (this.moveType + this.variant) % 8;
 
-                                    this.timer = this.variant == 4 ? this.getStat(8) / this.tolerance : Util.randomRange(0, this.getStat(8) / 2 / this.tolerance);
+                                    this.timer = this.variant == 4 ? this.getStat(8) / this.speed : Util.randomRange(0, this.getStat(8) / 2 / this.speed);
 
                                     return false;
                                 }
@@ -603,33 +603,33 @@ public final class Monster extends Mover
                                 int dx = pX - this.posX + (2 - Math.abs(this.direction2 - 4)) * 8;
                                 int dy = pY - this.posY - 4 + (2 - Math.abs((this.direction2 + 2) % 8 - 4)) * 4;
                                 this.setMoveType(dx > 0 ? (dy == 0 ? 4 : (dy > 0 ? 3 : 5)) : (dx == 0 ? (dy == 0 ? -1 : (dy > 0 ? 2 : 6)) : (dy == 0 ? 0 : (dy > 0 ? 1 : 7))));
-                                int spd = this.tolerance;
+                                int spd = this.speed;
                                 int d;
 
                                 // Speed is clamped to the remaining distance so the monster does
                                 // not overshoot. dy is doubled because vertical units count half,
                                 // as in Util.intersects.
-                                if (this.tolerance > (d = Math.abs(dx)) && d > 0)
+                                if (this.speed > (d = Math.abs(dx)) && d > 0)
                                 {
-                                    this.tolerance = d;
+                                    this.speed = d;
                                 }
 
-                                if (this.tolerance > (d = Math.abs(dy) * 2) && d > 0)
+                                if (this.speed > (d = Math.abs(dy) * 2) && d > 0)
                                 {
-                                    this.tolerance = d;
+                                    this.speed = d;
                                 }
 
                                 // A non-horizontal move at speed 1 becomes a vertical move (2 or
                                 // 6) at speed 2.
-                                if (this.tolerance == 1 && this.moveType % 4 != 0)
+                                if (this.speed == 1 && this.moveType % 4 != 0)
                                 {
-                                    this.tolerance = 2;
+                                    this.speed = 2;
                                     this.setMoveType(this.moveType / 4 * 4 + 2);
                                 }
 
                                 boolean moved = super.advance();
                                 // The template speed is restored after the clamped step.
-                                this.tolerance = spd;
+                                this.speed = spd;
 
                                 if (Util.intersects(this.posX, this.posY - this.getStat(6) / 2, this.height + this.getStat(6), pX, pY - pH / 2, pH))
                                 {

@@ -5,7 +5,7 @@ public abstract class Mover {
   protected int posX;
   protected int posY;
   protected int height;
-  protected int tolerance = 4;
+  protected int speed = 4;
   protected int direction = -1;
   protected int animTick;
   protected int animSet;
@@ -44,7 +44,7 @@ public abstract class Mover {
 
   /**
    * Writes 17 bytes in this order: direction, animDone, animSet, moveType, animTick (four bytes,
-   * high first), height, tolerance, state, then scriptPos, posX and posY as two bytes each.
+   * high first), height, speed, state, then scriptPos, posX and posY as two bytes each.
    * readState must read them in the same order.
    */
   public int writeState(byte[] buf, int pos) {
@@ -59,7 +59,7 @@ public abstract class Mover {
     buf[pos++] = (byte) (tick >> 8);
     buf[pos++] = (byte) tick;
     buf[pos++] = (byte) height;
-    buf[pos++] = (byte) tolerance;
+    buf[pos++] = (byte) speed;
     buf[pos++] = (byte) state;
     buf[pos++] = (byte) (scriptPos >> 8);
     buf[pos++] = (byte) scriptPos;
@@ -80,7 +80,7 @@ public abstract class Mover {
     // height is read unsigned, matching setFacing. The other single bytes come back signed, so a
     // direction of -1 survives the round trip.
     height = buf[pos++] & 255;
-    tolerance = buf[pos++];
+    speed = buf[pos++];
     state = buf[pos++];
     scriptPos = Util.readShort(buf, pos);
     pos += 2;
@@ -363,7 +363,7 @@ public abstract class Mover {
     int snappedX;
     int snappedY;
     int limit;
-    // Returns tolerance when the cells ahead are free (blockAt at or below zero); otherwise it
+    // Returns speed when the cells ahead are free (blockAt at or below zero); otherwise it
     // returns the distance left before the blocking cell. Java division truncates toward zero, so
     // negative numerators round up.
     switch (direction) {
@@ -371,7 +371,7 @@ public abstract class Mover {
         snappedX = (posX + 2 * posY - (World.rows + 1) * 16) / 32;
         snappedY = ((World.rows + 1) * 16 - posX + (posY + height) * 2 - 1) / 32;
         if (World.blockAt(snappedX - 1, snappedY + 1, false) <= 0 && World.blockAt(snappedX, snappedY + 1, true) <= 0) {
-          return tolerance;
+          return speed;
         } else {
           limit = (World.rows + snappedX - snappedY) * 16;
           return posX - height - limit + Math.abs(posY - (snappedX + snappedY + 1) * 8 + height / 2) * 2;
@@ -380,27 +380,27 @@ public abstract class Mover {
         snappedX = (posX - height + 2 * (posY + height / 2) - (World.rows + 1) * 16) / 32;
         snappedY = ((World.rows + 1) * 16 - (posX - height) + (posY + height / 2) * 2 - 1) / 32;
         // For diagonals, limit is the offset inside the current cell, halved. Cells are only
-        // checked when it is below tolerance.
+        // checked when it is below speed.
         limit = (posX - 2 * (posY + height) + (World.rows - 1) * 16) % 32 / 2;
-        if (limit < tolerance) {
+        if (limit < speed) {
           // When the sprite's lower edge falls in the next cell, four cells across both are
           // checked; otherwise two are.
           if ((posX + 2 * (posY + height) - (World.rows + 1) * 16 - 1) / 32 - snappedX > 0)
             if (World.blockAt(snappedX, snappedY + 1, false) <= 0 && World.blockAt(snappedX + 1, snappedY + 1, false) <= 0 && World.blockAt(snappedX + 1, snappedY + 1, true) <= 0 && World.blockAt(snappedX + 2, snappedY + 1, true) <= 0)
-              return tolerance;
+              return speed;
             else
               return limit;
           if (World.blockAt(snappedX, snappedY + 1, false) <= 0 && World.blockAt(snappedX + 1, snappedY + 1, true) <= 0)
-            return tolerance;
+            return speed;
           else
             return limit;
         } else
-          return tolerance;
+          return speed;
       case 2:
         snappedX = (posX + 2 * (posY + height) - (World.rows + 1) * 16 - 1) / 32;
         snappedY = ((World.rows + 1) * 16 - posX + (posY + height) * 2 - 1) / 32;
         if (World.blockAt(snappedX + 1, snappedY + 1, false) <= 0 && World.blockAt(snappedX + 2, snappedY + 1, true) <= 0) {
-          return tolerance;
+          return speed;
         } else {
           limit = (World.rows + 1 + snappedX - snappedY) * 16;
           int rowY = (snappedX + snappedY + 2) * 8;
@@ -410,23 +410,23 @@ public abstract class Mover {
         snappedX = (posX + 2 * (posY + height) - (World.rows + 1) * 16 - 1) / 32;
         snappedY = ((World.rows + 1) * 16 - (posX + height) + (posY + height / 2) * 2) / 32;
         limit = ((World.rows + World.columns * 2 + 1) * 16 - posX - 2 * (posY + height)) % 32 / 2;
-        if (limit < tolerance) {
+        if (limit < speed) {
           if (((World.rows + 1) * 16 - posX + (posY + height) * 2 - 1) / 32 - snappedY > 0)
             if (World.blockAt(snappedX + 2, snappedY, true) <= 0 && World.blockAt(snappedX + 2, snappedY + 1, true) <= 0 && World.blockAt(snappedX + 1, snappedY, false) <= 0 && World.blockAt(snappedX + 1, snappedY + 1, false) <= 0)
-              return tolerance;
+              return speed;
             else
               return limit;
           if (World.blockAt(snappedX + 2, snappedY, true) <= 0 && World.blockAt(snappedX + 1, snappedY, false) <= 0)
-            return tolerance;
+            return speed;
           else
             return limit;
         } else
-          return tolerance;
+          return speed;
       case 4:
         snappedX = (posX + 2 * (posY + height) - (World.rows + 1) * 16 - 1) / 32;
         snappedY = ((World.rows + 1) * 16 - posX + posY * 2) / 32;
         if (World.blockAt(snappedX + 1, snappedY - 1, false) <= 0 && World.blockAt(snappedX + 2, snappedY - 1, true) <= 0) {
-          return tolerance;
+          return speed;
         } else {
           limit = (World.rows + 2 + snappedX - snappedY) * 16;
           return limit - posX - height + Math.abs(posY - (snappedX + snappedY + 1) * 8 + height / 2) * 2;
@@ -435,23 +435,23 @@ public abstract class Mover {
         snappedX = (posX + 2 * posY - (World.rows + 1) * 16) / 32;
         snappedY = ((World.rows + 1) * 16 - posX + posY * 2) / 32;
         limit = ((World.rows + 1) * 16 - posX + 2 * posY) % 32 / 2;
-        if (limit < tolerance) {
+        if (limit < speed) {
           if ((posX + 2 * (posY + height) - (World.rows + 1) * 16 - 1) / 32 - snappedX > 0)
             if (World.blockAt(snappedX, snappedY - 1, false) <= 0 && World.blockAt(snappedX + 1, snappedY - 1, false) <= 0 && World.blockAt(snappedX + 1, snappedY - 1, true) <= 0 && World.blockAt(snappedX + 2, snappedY - 1, true) <= 0)
-              return tolerance;
+              return speed;
             else
               return limit;
           if (World.blockAt(snappedX, snappedY - 1, false) <= 0 && World.blockAt(snappedX + 1, snappedY - 1, true) <= 0)
-            return tolerance;
+            return speed;
           else
             return limit;
         } else
-          return tolerance;
+          return speed;
       case 6:
         snappedX = (posX + 2 * posY - (World.rows + 1) * 16) / 32;
         snappedY = ((World.rows + 1) * 16 - posX + posY * 2) / 32;
         if (World.blockAt(snappedX - 1, snappedY - 1, false) <= 0 && World.blockAt(snappedX, snappedY - 1, true) <= 0) {
-          return tolerance;
+          return speed;
         } else {
           limit = (World.rows + 1 + snappedX - snappedY) * 16;
           int rowY = (snappedX + snappedY) * 8;
@@ -461,18 +461,18 @@ public abstract class Mover {
         snappedX = (posX + 2 * posY - (World.rows + 1) * 16) / 32;
         snappedY = ((World.rows + 1) * 16 - posX + posY * 2) / 32;
         limit = (posX + 2 * posY - (World.rows + 1) * 16) % 32 / 2;
-        if (limit < tolerance) {
+        if (limit < speed) {
           if (((World.rows + 1) * 16 - posX + (posY + height) * 2 - 1) / 32 - snappedY > 0)
             if (World.blockAt(snappedX, snappedY, true) <= 0 && World.blockAt(snappedX, snappedY + 1, true) <= 0 && World.blockAt(snappedX - 1, snappedY, false) <= 0 && World.blockAt(snappedX - 1, snappedY + 1, false) <= 0)
-              return tolerance;
+              return speed;
             else
               return limit;
           if (World.blockAt(snappedX, snappedY, true) <= 0 && World.blockAt(snappedX - 1, snappedY, false) <= 0)
-            return tolerance;
+            return speed;
           else
             return limit;
         } else
-          return tolerance;
+          return speed;
     }
     return -1;
   }

@@ -1,7 +1,7 @@
 public final class Unit extends Mover {
 	private int duration;
 	private int frame;
-	private int stateData;
+	private int baseSpeed;
 	private int[] stats; // 属性
 
 	public byte[] items; // 道具
@@ -74,7 +74,7 @@ public final class Unit extends Mover {
 			buffer[offset++] = (byte) this.stats[i * 2 + 1];
 		}
 
-		buffer[offset++] = (byte) this.stateData;
+		buffer[offset++] = (byte) this.baseSpeed;
 
 		buffer[offset++] = (byte) this.lives;
 
@@ -89,7 +89,7 @@ public final class Unit extends Mover {
 
 	/**
 	 * Fields must be read in exactly the order and widths that writeState wrote them. frame, size,
-	 * stateData and lives are single signed bytes, so values above 127 come back negative.
+	 * baseSpeed and lives are single signed bytes, so values above 127 come back negative.
 	 */
 	public final int readState(byte[] buffer, int offset) {
 
@@ -134,7 +134,7 @@ public final class Unit extends Mover {
 			offset += 2;
 		}
 
-		this.stateData = buffer[offset++];
+		this.baseSpeed = buffer[offset++];
 
 		this.lives = buffer[offset++];
 
@@ -315,12 +315,12 @@ public final class Unit extends Mover {
 	public final int addStat(int stat, int delta) {
 		this.stats[stat * 2] += delta;
 
-		// Tolerance becomes 0 once stat 14 reaches stat 13, and 2 when it is above 80% of it (stat
-		// 13 = 100 and stat 14 = 85 give 106 > 100). Otherwise it falls back to stateData.
+		// Speed becomes 0 once stat 14 reaches stat 13, and 2 when it is above 80% of it (stat
+		// 13 = 100 and stat 14 = 85 give 106 > 100). Otherwise it falls back to baseSpeed.
 		if (stat == 14)
-			this.tolerance = this.getStat(14) >= this.getStat(13) ? 0
+			this.speed = this.getStat(14) >= this.getStat(13) ? 0
 					: (this.getStat(14) * 100 / 80 > this.getStat(13) ? 2
-							: this.stateData);
+							: this.baseSpeed);
 
 		return this.stats[stat * 2];
 	}
@@ -452,7 +452,7 @@ public final class Unit extends Mover {
 
 		if (initDefaults) {
 			this.setPosition(1152, 344);
-			this.stateData = this.tolerance = 6;
+			this.baseSpeed = this.speed = 6;
 
 			for (int i = 0; i < 15; ++i)
 				this.stats[i * 2 + 1] = 1000;
