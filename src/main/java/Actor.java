@@ -107,7 +107,7 @@ public final class Actor
         }
       }
       if (this.animTick == 20) {
-        GameMain.hasSavedGame = false;
+        GameMain.effectRunning = false;
         this.animDone = true;
       }
     }
@@ -145,11 +145,11 @@ public final class Actor
       if (dir < (typeTable[(actorKind * 13 + 1)] & 0xFF)) {
         return false;
       }
-      if (typeTable[(actorKind * 13 + 2)] > GameMain.playerStats.getStat(6)) {
+      if (typeTable[(actorKind * 13 + 2)] > GameMain.player.getStat(6)) {
         return false;
       }
-      GameMain.playerStats.addStat(6, -typeTable[(actorKind * 13 + 2)]);
-      GameMain.playerStats.startCast();
+      GameMain.player.addStat(6, -typeTable[(actorKind * 13 + 2)]);
+      GameMain.player.startCast();
     }
     else if (this.timer != 0)
     {
@@ -225,8 +225,8 @@ public final class Actor
         if (nEntities == 0)
         {
           // With no target, the effect lands beside the player and nothing is damaged.
-          this.posX = (GameMain.playerStats.posX + 16);
-          this.posY = (GameMain.playerStats.posY + 16);
+          this.posX = (GameMain.player.posX + 16);
+          this.posY = (GameMain.player.posY + 16);
         }
         else
         {
@@ -254,7 +254,7 @@ public final class Actor
         this.timer = -1;
         this.animDone = false;
         this.animTick = 0;
-        GameMain.hasSavedGame = true;
+        GameMain.effectRunning = true;
         this.moveType = -1;
       }
       else if ((this.timer == -1) && (this.animDone))
@@ -272,10 +272,10 @@ public final class Actor
     {
       if (this.timer == 0)
       {
-        GameMain.hasSavedGame = false;
+        GameMain.effectRunning = false;
         return false;
       }
-      GameMain.hasSavedGame = true;
+      GameMain.effectRunning = true;
       for (int i = 0; i < GameMain.entityCount; i++) {
         if ((GameMain.entities[i].isSolid() != this.friendly) && (Util.intersects(this.posX, this.posY + (this.height - this.height2) / 2, this.height2, GameMain.entities[i].getPosX(), GameMain.entities[i].getPosY(), GameMain.entities[i].getHeight()))) {
           GameMain.entities[i].changeHealth(-this.power);

@@ -14,7 +14,7 @@ public final class Game extends Canvas implements Runnable
     // What the view follows; script op 7 sets it, and in play it is the player.
     public static Mover focusMover;
     // The dialogue line shown while the state is 2 (script op 10).
-    public static int scriptValue;
+    public static int dialogueLine;
     public static Interaction interaction = new Interaction();
     // Bit n is set once dialogue line n has been confirmed.
     public static IntBitSet flags = new IntBitSet(8);
@@ -31,7 +31,7 @@ public final class Game extends Canvas implements Runnable
 
     public static int getVariable(int n)
     {
-        return GameMain.playerStats.getStat(n);
+        return GameMain.player.getStat(n);
     }
 
     public static int getFlag(int n)
@@ -66,7 +66,7 @@ public final class Game extends Canvas implements Runnable
 
     synchronized void tick()
     {
-        Unit player = GameMain.playerStats;
+        Unit player = GameMain.player;
 
         if (GameMain.state >= 1 && GameMain.state <= 3)
         {
@@ -95,7 +95,7 @@ public final class Game extends Canvas implements Runnable
                 if ((drop.state == 15 || drop.state == 16) && drop instanceof Monster && Util.intersects(player.posX, player.posY, player.height, drop.posX, drop.posY, drop.height))
                 {
                     int entry = ((Monster)drop).variant * 3;
-                    player.addItemEntry(GameMain.priceTable[entry + 1], GameMain.priceTable[entry + 2], true);
+                    player.addItemEntry(GameMain.dropTable[entry + 1], GameMain.dropTable[entry + 2], true);
                     drop.state = 5;
                 }
             }
@@ -142,7 +142,7 @@ public final class Game extends Canvas implements Runnable
         int key = this.toDigit(keyCode);
         // A held 7 stays here for script op 18, which consumes it.
         Input.action = key;
-        Unit player = GameMain.playerStats;
+        Unit player = GameMain.player;
 
         if (GameMain.state == 1 && player.state == 0)
         {
@@ -159,7 +159,7 @@ public final class Game extends Canvas implements Runnable
             else if (key == 3)
             {
                 int level = player.getStat(0);
-                GameMain.battle.activate(level, this.skillKind, level, player.getPosX(), player.getPosY(), player.getFacing());
+                GameMain.playerSkill.activate(level, this.skillKind, level, player.getPosX(), player.getPosY(), player.getFacing());
             }
             else if (key == 0)
             {
@@ -170,7 +170,7 @@ public final class Game extends Canvas implements Runnable
         else if (GameMain.state == 2 && key == 5)
         {
             Input.confirmed = true;
-            flags.setBit(scriptValue);
+            flags.setBit(dialogueLine);
         }
         else if (GameMain.state == 4)
         {
@@ -316,7 +316,7 @@ public final class Game extends Canvas implements Runnable
 
     private void draw(Graphics g)
     {
-        Unit player = GameMain.playerStats;
+        Unit player = GameMain.player;
         Font font = Font.getDefaultFont();
         g.setFont(font);
 
@@ -341,7 +341,7 @@ public final class Game extends Canvas implements Runnable
 
         if (GameMain.state == 2)
         {
-            this.drawBox(g, GameMain.lines[scriptValue], 274 - 3 * font.getHeight() - 8);
+            this.drawBox(g, GameMain.lines[dialogueLine], 274 - 3 * font.getHeight() - 8);
         }
         else if (GameMain.state == 4)
         {

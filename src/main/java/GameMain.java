@@ -12,33 +12,33 @@ public final class GameMain
     // The player first, its skill Actor, the map's characters, then the dormant monster pool.
     public static Mover[] entities;
     public static int entityCount;
-    public static Unit playerStats;
-    public static Actor battle;
+    public static Unit player;
+    public static Actor playerSkill;
     // 1 play, 2 dialogue, 3 cutscene, 4 menu, 37 game over.
     public static int state;
     public static int toastTimer;
     public static String toastText;
     // Monster templates, 26 bytes each.
-    public static byte[] recordBuffer;
+    public static byte[] templates;
     // Spawn triples: cumulative % threshold, template, multiplier.
-    public static byte[] itemSlots;
+    public static byte[] spawnTable;
     // Drop triples: cumulative % threshold, item id, count.
-    public static byte[] priceTable;
+    public static byte[] dropTable;
     // Monsters still to come from the pool.
-    public static int pendingDelay;
+    public static int monstersLeft;
     public static byte[][] equipped = new byte[4][];
-    public static boolean hasSavedGame;
+    public static boolean effectRunning;
     // The dialogue lines that script op 10 numbers.
     public static String[] lines;
 
     /**
      * The pack /data.bin is a Util.readSpan table of entries:
      * 0 Unit.effectTable and 1 Unit.upgradeBonus, raw bytes;
-     * 2 recordBuffer, raw bytes;
+     * 2 templates, raw bytes;
      * 3 frameInfo: set count, then per set an animation count and per animation frames, width,
      * height, all unsigned bytes;
-     * 4 the map: rows, columns, a byte per cell row by row, pendingDelay, pool size, then
-     * itemSlots and priceTable each as a triple count and its triples, then a character count
+     * 4 the map: rows, columns, a byte per cell row by row, monstersLeft, pool size, then
+     * spawnTable and dropTable each as a triple count and its triples, then a character count
      * and per character: kind (2 Monster, 3 StaticActor, 4 Actor), posX and posY (unsigned
      * shorts), animation set, state, scriptPos (a short, 0xFFFF for none), and for a Monster its
      * template (variant) and multiplier (stat 0, signed);
@@ -84,7 +84,7 @@ public final class GameMain
     {
         Unit.effectTable = readEntry(0);
         Unit.upgradeBonus = readEntry(1);
-        recordBuffer = readEntry(2);
+        templates = readEntry(2);
 
         DataInputStream in = open(3);
         Sprites.frameInfo = new byte[Util.readUByte(in)][][];
@@ -111,20 +111,20 @@ public final class GameMain
         World.columns = Util.readUByte(in);
         World.cells = new byte[World.rows * World.columns];
         in.readFully(World.cells);
-        pendingDelay = Util.readUByte(in);
+        monstersLeft = Util.readUByte(in);
         int poolSize = Util.readUByte(in);
-        itemSlots = readTriples(in);
-        priceTable = readTriples(in);
+        spawnTable = readTriples(in);
+        dropTable = readTriples(in);
 
         int characters = Util.readUByte(in);
         entityCount = 2 + characters + poolSize;
         entities = new Mover[entityCount];
-        playerStats = new Unit(true);
+        player = new Unit(true);
         // Unit's own setFacing leaves it standing (state 0) with its height from set 14.
-        playerStats.setFacing(14, 0);
-        battle = new Actor(true);
-        entities[0] = playerStats;
-        entities[1] = battle;
+        player.setFacing(14, 0);
+        playerSkill = new Actor(true);
+        entities[0] = player;
+        entities[1] = playerSkill;
 
         for (int i = 2; i < 2 + characters; ++i)
         {
@@ -151,15 +151,15 @@ public final class GameMain
         Game.scriptIndex = 0;
         Game.flags = new IntBitSet(8);
         Game.interaction = new Interaction();
-        Game.focusMover = playerStats;
-        World.viewX = playerStats.getPosX() - 120;
-        World.viewY = playerStats.getCenterY() - 137;
+        Game.focusMover = player;
+        World.viewX = player.getPosX() - 120;
+        World.viewY = player.getCenterY() - 137;
         toastTimer = 0;
         state = 1;
     }
 
     /**
-     * One record: scriptIndex, pendingDelay, the set flags ending in -1, the scripts, the entity
+     * One record: scriptIndex, monstersLeft, the set flags ending in -1, the scripts, the entity
      * count, then every entity's writeState, each led by its tag byte.
      */
     public static void save() throws Exception
@@ -167,7 +167,7 @@ public final class GameMain
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(Game.scriptIndex);
-        out.writeShort(pendingDelay);
+        out.writeShort(monstersLeft);
         Game.flags.rewind();
         for (int bit = Game.flags.nextBit(); bit >= 0; bit = Game.flags.nextBit())
         {
@@ -224,7 +224,7 @@ public final class GameMain
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         Game.scriptIndex = in.readUnsignedByte();
-        pendingDelay = in.readShort();
+        monstersLeft = in.readShort();
         Game.flags.clearAll();
         for (int bit = in.readShort(); bit >= 0; bit = in.readShort())
         {
@@ -243,16 +243,16 @@ public final class GameMain
             pos = mover.readState(data, pos);
             if (tag == 1)
             {
-                playerStats = (Unit)mover;
+                player = (Unit)mover;
             }
             else if (tag == 4 && mover.isSolid())
             {
-                battle = (Actor)mover;
+                playerSkill = (Actor)mover;
             }
             entities[i] = mover;
         }
 
-        Game.focusMover = playerStats;
+        Game.focusMover = player;
         state = 1;
         return true;
     }

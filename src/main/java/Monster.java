@@ -93,7 +93,7 @@ public final class Monster extends Mover
         // After the sprite byte, one byte is skipped, the speed byte is read, and one
         // more byte is skipped. That is 4 bytes, plus 11 pairs at 2 bytes each, giving 26.
         int i = index * 26;
-        byte[] data = GameMain.recordBuffer;
+        byte[] data = GameMain.templates;
         this.setFacing(data[i++], 0);
         int i2 = i + 1;
         this.speed = data[i2++];
@@ -119,9 +119,9 @@ public final class Monster extends Mover
         {
             for (int i = 0; i < GameMain.entityCount; ++i)
             {
-                // Skips itself, the battle entity and any entity in states 6, 13, 15 or 16, so
-                // those never block movement.
-                if (GameMain.entities[i] != this && GameMain.entities[i] != GameMain.battle && GameMain.entities[i].state != 6 && GameMain.entities[i].state != 13 && GameMain.entities[i].state != 15 && GameMain.entities[i].state != 16)
+                // Skips itself, the player's skill Actor and any entity in states 6, 13, 15 or 16,
+                // so those never block movement.
+                if (GameMain.entities[i] != this && GameMain.entities[i] != GameMain.playerSkill && GameMain.entities[i].state != 6 && GameMain.entities[i].state != 13 && GameMain.entities[i].state != 15 && GameMain.entities[i].state != 16)
                 {
                     distance = Math.min(distance, this.probeDistance(distance, facing, GameMain.entities[i].getPosX(), GameMain.entities[i].getPosY() + GameMain.entities[i].getHeight() / 2, GameMain.entities[i].getHeight()));
                     
@@ -166,28 +166,28 @@ public final class Monster extends Mover
                 this.turnTo(this.direction / 5 * 5 + 4);
                 int i;
                 
-                if ((i = GameMain.playerStats.getStat(0) - this.getStat(0)) > 0)
+                if ((i = GameMain.player.getStat(0) - this.getStat(0)) > 0)
                 {
                     // The reward is stat 10 scaled by the player's stat 11 in thousandths, then
                     // divided by one more than the level gap. For example, 50 * 1200 / 1000 = 60,
                     // and with a gap of 2 that gives 60 / 3 = 20.
-                    GameMain.playerStats.addStat(7, this.getStat(10) * (1000 + GameMain.playerStats.getStat(11)) / 1000 / (i + 1));
+                    GameMain.player.addStat(7, this.getStat(10) * (1000 + GameMain.player.getStat(11)) / 1000 / (i + 1));
                 }
                 else
                 {
-                    GameMain.playerStats.addStat(7, this.getStat(10) * (1000 + GameMain.playerStats.getStat(11)) / 1000);
+                    GameMain.player.addStat(7, this.getStat(10) * (1000 + GameMain.player.getStat(11)) / 1000);
                 }
 
-                int i2 = GameMain.playerStats.costOfNextLevel();
+                int i2 = GameMain.player.costOfNextLevel();
 
                 // This check runs once per kill, so a kill raises at most one level.
-                if (GameMain.playerStats.getStat(7) >= i2)
+                if (GameMain.player.getStat(7) >= i2)
                 {
-                    GameMain.playerStats.addStat(7, -i2);
-                    GameMain.playerStats.addStat(0, 1);
-                    GameMain.playerStats.addDuration(9999);
-                    GameMain.playerStats.setStat(6, GameMain.playerStats.getStat(10));
-                    GameMain.playerStats.prestige += 5;
+                    GameMain.player.addStat(7, -i2);
+                    GameMain.player.addStat(0, 1);
+                    GameMain.player.addDuration(9999);
+                    GameMain.player.setStat(6, GameMain.player.getStat(10));
+                    GameMain.player.prestige += 5;
                     GameMain.toastTimer = 20;
                     GameMain.toastText = "升级！得到点数。";
                 }
@@ -259,16 +259,16 @@ public final class Monster extends Mover
             {
                 if (this.animDone)
                 {
-                    if (GameMain.playerStats.state != 18)
+                    if (GameMain.player.state != 18)
                     {
                         // The monster's vertical span is widened by stat 6, half above and half
                         // below, to give its reach.
-                        if (Util.intersects(this.posX, this.posY - this.getStat(6) / 2, this.height + this.getStat(6), GameMain.playerStats.getPosX(), GameMain.playerStats.getPosY(), GameMain.playerStats.getHeight()))
+                        if (Util.intersects(this.posX, this.posY - this.getStat(6) / 2, this.height + this.getStat(6), GameMain.player.getPosX(), GameMain.player.getPosY(), GameMain.player.getHeight()))
                         {
                             // The roll covers 0..1000 inclusive. A roll below the player's stat 4
                             // misses. Otherwise stat 5 takes a per-mille share of the remaining
                             // range, and rolls in that share deal double damage.
-                            int chance = GameMain.playerStats.getStat(4);
+                            int chance = GameMain.player.getStat(4);
                             int roll;
 
                             if ((roll = Util.randomRange(0, 1000)) >= chance)
@@ -278,11 +278,11 @@ public final class Monster extends Mover
                                     // Damage is stat 2 squared over the player's stat 3, then
                                     // divided by 4. For example, 20 * 20 / 10 / 4 = 10, or 20 when
                                     // doubled. The player's stat 3 must be non-zero.
-                                    GameMain.playerStats.changeHealth(-this.getStat(2) * this.getStat(2) / GameMain.playerStats.getStat(3) / 4);
+                                    GameMain.player.changeHealth(-this.getStat(2) * this.getStat(2) / GameMain.player.getStat(3) / 4);
                                 }
                                 else
                                 {
-                                    GameMain.playerStats.changeHealth(-this.getStat(2) * this.getStat(2) * 2 / GameMain.playerStats.getStat(3) / 4);
+                                    GameMain.player.changeHealth(-this.getStat(2) * this.getStat(2) * 2 / GameMain.player.getStat(3) / 4);
                                 }
                                 
                                 this.state = 3;
@@ -330,29 +330,29 @@ public final class Monster extends Mover
                 {
                     if (this.animDone)
                     {
-                        if (GameMain.priceTable != null)
+                        if (GameMain.dropTable != null)
                         {
-                            // priceTable holds triples whose first value is a cumulative
+                            // dropTable holds triples whose first value is a cumulative
                             // threshold. For example, with thresholds 30 and 80, a roll of 50
                             // picks index 1. If no threshold exceeds the roll, nothing is dropped.
                             this.timer = Util.randomRange(0, 99);
 
-                            for (int i = 0; i < GameMain.priceTable.length / 3; ++i)
+                            for (int i = 0; i < GameMain.dropTable.length / 3; ++i)
                             {
-                                if (GameMain.priceTable[i * 3] > this.timer)
+                                if (GameMain.dropTable[i * 3] > this.timer)
                                 {
                                     this.variant = i;
                                     this.state = 15;
                                     this.timer = 200;
-                                    // pendingDelay is decremented on both paths, once per finished
+                                    // monstersLeft is decremented on both paths, once per finished
                                     // death.
-                                    --GameMain.pendingDelay;
+                                    --GameMain.monstersLeft;
                                     return false;
                                 }
                             }
                         }
 
-                        --GameMain.pendingDelay;
+                        --GameMain.monstersLeft;
                         this.state = 5;
                     }
 
@@ -380,22 +380,22 @@ public final class Monster extends Mover
                 }
                 else
                 {
-                    int pX = GameMain.playerStats.getPosX();
-                    int pH = GameMain.playerStats.getHeight();
-                    int pY = GameMain.playerStats.getPosY() + pH / 2;
+                    int pX = GameMain.player.getPosX();
+                    int pH = GameMain.player.getHeight();
+                    int pY = GameMain.player.getPosY() + pH / 2;
 
                     if (this.state == 5)
                     {
                         // A dormant monster respawns on the player's position only while
-                        // pendingDelay is positive.
-                        if (GameMain.pendingDelay > 0)
+                        // monstersLeft is positive.
+                        if (GameMain.monstersLeft > 0)
                         {
                             this.height = pH;
                             this.posX = pX;
                             this.posY = pY - this.height / 2;
                             this.state = 6;
                             this.speed = 16;
-                            this.direction2 = GameMain.playerStats.moveType;
+                            this.direction2 = GameMain.player.moveType;
                             // It heads roughly the way the player moves, within one step either
                             // side. If the player stands still, 0..1023 / 128 picks a random
                             // direction from 0 to 7.
@@ -425,13 +425,13 @@ public final class Monster extends Mover
 
                             int i2;
 
-                            // itemSlots holds triples of cumulative threshold, template index and
-                            // multiplier, picked the same way as priceTable.
-                            for (this.timer = Util.randomRange(0, 99), i2 = 0; i2 < GameMain.itemSlots.length / 3; ++i2)
+                            // spawnTable holds triples of cumulative threshold, template index and
+                            // multiplier, picked the same way as dropTable.
+                            for (this.timer = Util.randomRange(0, 99), i2 = 0; i2 < GameMain.spawnTable.length / 3; ++i2)
                             {
-                                if (GameMain.itemSlots[i2 * 3] > this.timer)
+                                if (GameMain.spawnTable[i2 * 3] > this.timer)
                                 {
-                                    this.applyTemplate(GameMain.itemSlots[i2 * 3 + 1], GameMain.itemSlots[i2 * 3 + 2]);
+                                    this.applyTemplate(GameMain.spawnTable[i2 * 3 + 1], GameMain.spawnTable[i2 * 3 + 2]);
                                     break;
                                 }
                             }
@@ -577,7 +577,7 @@ public final class Monster extends Mover
                             {
                                 // Wandering stops when the monster is hurt or when the player is
                                 // within stat 8 steps.
-                                if (this.getStat(1) < this.getStat(9) || Util.intersects(this.posX, this.posY - (this.getStat(8) * this.speed + this.height) / 2, this.getStat(8) * this.speed, GameMain.playerStats.posX, GameMain.playerStats.posY, GameMain.playerStats.height))
+                                if (this.getStat(1) < this.getStat(9) || Util.intersects(this.posX, this.posY - (this.getStat(8) * this.speed + this.height) / 2, this.getStat(8) * this.speed, GameMain.player.posX, GameMain.player.posY, GameMain.player.height))
                                 {
                                     this.state = 0;
                                     return false;

@@ -577,7 +577,7 @@ public abstract class Mover {
           GameMain.state = Game.scripts[Game.scriptIndex][pc++];
           break;
         case 10:
-          Game.scriptValue = Game.readScriptShort(pc);
+          Game.dialogueLine = Game.readScriptShort(pc);
           pc += 2;
           break;
         case 11:
@@ -619,16 +619,16 @@ public abstract class Mover {
           // The hit point is pushed from the player toward its facing, matching the move
           // directions: facing 0 gives a negative offsetX, facing 4 a positive one.
           if (Input.action == 7 && GameMain.state == 1) {
-            int facing = GameMain.playerStats.getFacing();
-            int playerX = GameMain.playerStats.getPosX();
-            int playerY = GameMain.playerStats.getPosY() + (GameMain.playerStats.getHeight() - GameMain.playerStats.size) / 4;
-            int offsetX = (2 - Math.abs(facing - 4)) * (GameMain.playerStats.getHeight() + GameMain.playerStats.size) / 4;
-            int offsetY = (2 - Math.abs((facing + 2) % 8 - 4)) * (GameMain.playerStats.getHeight() + GameMain.playerStats.size) / 8;
-            int radius = (GameMain.playerStats.getHeight() + GameMain.playerStats.size) / 2;
+            int facing = GameMain.player.getFacing();
+            int playerX = GameMain.player.getPosX();
+            int playerY = GameMain.player.getPosY() + (GameMain.player.getHeight() - GameMain.player.size) / 4;
+            int offsetX = (2 - Math.abs(facing - 4)) * (GameMain.player.getHeight() + GameMain.player.size) / 4;
+            int offsetY = (2 - Math.abs((facing + 2) % 8 - 4)) * (GameMain.player.getHeight() + GameMain.player.size) / 8;
+            int radius = (GameMain.player.getHeight() + GameMain.player.size) / 2;
             if (Util.intersects(playerX + offsetX, playerY + offsetY, radius, posX, posY, height)) {
               // Clearing the action keeps one press from being used twice.
               Input.action = -1;
-              GameMain.playerStats.startHold();
+              GameMain.player.startHold();
             } else
               break run;
           } else
@@ -638,7 +638,7 @@ public abstract class Mover {
           turnTo(Game.scripts[Game.scriptIndex][pc++]);
           break;
         case 20:
-          GameMain.playerStats.state = Game.scripts[Game.scriptIndex][pc++];
+          GameMain.player.state = Game.scripts[Game.scriptIndex][pc++];
           break;
         case 21:
           if (GameMain.state != 1 || !Util.intersects(posX, posY, height, World.viewX + 120, World.viewY + 137, 0))
@@ -674,9 +674,9 @@ public abstract class Mover {
             break run;
           break;
         case 26: {
-          int playerX = GameMain.playerStats.getPosX();
-          int playerHeight = GameMain.playerStats.getHeight();
-          int playerCenterY = GameMain.playerStats.getPosY() + playerHeight / 2;
+          int playerX = GameMain.player.getPosX();
+          int playerHeight = GameMain.player.getHeight();
+          int playerCenterY = GameMain.player.getPosY() + playerHeight / 2;
           int offsetX = posX - playerX;
           int offsetY = posY + height / 2 - playerCenterY;
           int facing;
@@ -725,7 +725,7 @@ public abstract class Mover {
         case 31: {
           byte itemId = Game.scripts[Game.scriptIndex][pc++];
           int count = Game.scripts[Game.scriptIndex][pc++] & 255;
-          if (!GameMain.playerStats.hasItem(itemId, count))
+          if (!GameMain.player.hasItem(itemId, count))
             break run;
           break;
         }

@@ -491,7 +491,7 @@ public final class Unit extends Mover {
 
 		for (int i = 0; i < GameMain.entityCount; ++i)
 			if (GameMain.entities[i] != this
-					&& GameMain.entities[i] != GameMain.battle
+					&& GameMain.entities[i] != GameMain.playerSkill
 					&& GameMain.entities[i].state != 6
 					&& GameMain.entities[i].state != 13
 					&& GameMain.entities[i].state != 15

@@ -118,7 +118,7 @@ public class FightTest
             Unit player = Play.newGame();
             Monster monster = monsterInFront(player);
             // Every death drops the first kind.
-            GameMain.priceTable = new byte[] {100, 3, 1};
+            GameMain.dropTable = new byte[] {100, 3, 1};
             monster.changeHealth(-1000);
             Play.ticks(10);
             assertEquals(15, monster.state);
@@ -151,7 +151,7 @@ public class FightTest
             assertEquals(37, GameMain.state);
             Play.press(5);
             assertEquals(1, GameMain.state);
-            assertNotSame(player, GameMain.playerStats);
+            assertNotSame(player, GameMain.player);
         }
     }
 }

@@ -32,7 +32,7 @@ final class Play
         Input.action = -1;
         // The same rolls on every run.
         Util.random.setSeed(1);
-        return GameMain.playerStats;
+        return GameMain.player;
     }
 
     static void press(int digit)

@@ -10,7 +10,7 @@ public class SaveTest
     private static void menuRow(int last)
     {
         Play.press(0);
-        for (int i = 0; i < 11 + GameMain.playerStats.itemCount + 5 + last; ++i)
+        for (int i = 0; i < 11 + GameMain.player.itemCount + 5 + last; ++i)
         {
             Play.press(8);
         }
@@ -44,7 +44,7 @@ public class SaveTest
             ((Monster)GameMain.entities[7]).changeHealth(-1);
             Game.flags.setBit(3);
             Game.scripts[0][1] = 9;
-            GameMain.pendingDelay = 11;
+            GameMain.monstersLeft = 11;
             menuRow(0);
             assertEquals("已存档", GameMain.toastText);
             byte[][] saved = states();
@@ -56,12 +56,12 @@ public class SaveTest
             assertArrayEquals(saved, states());
             assertArrayEquals(script, Game.scripts[0]);
             assertEquals(1, Game.getFlag(3));
-            assertEquals(11, GameMain.pendingDelay);
-            assertSame(GameMain.entities[0], GameMain.playerStats);
-            assertSame(GameMain.entities[1], GameMain.battle);
-            assertSame(GameMain.playerStats, Game.focusMover);
-            assertEquals(1120, GameMain.playerStats.getPosX());
-            assertEquals(2, GameMain.playerStats.getItemCount(7));
+            assertEquals(11, GameMain.monstersLeft);
+            assertSame(GameMain.entities[0], GameMain.player);
+            assertSame(GameMain.entities[1], GameMain.playerSkill);
+            assertSame(GameMain.player, Game.focusMover);
+            assertEquals(1120, GameMain.player.getPosX());
+            assertEquals(2, GameMain.player.getItemCount(7));
         }
     }
 

@@ -22,7 +22,7 @@ public class ScriptTest
             Mover elder = GameMain.entities[2];
             talkLeftOf(player, elder);
             assertEquals(2, GameMain.state);
-            assertEquals(0, Game.scriptValue);
+            assertEquals(0, Game.dialogueLine);
             // Turned to the player, who stands to its right: facing 4.
             assertEquals(22, elder.direction);
             Play.ticks(5);
@@ -34,12 +34,12 @@ public class ScriptTest
             assertEquals(1, Game.getFlag(0));
             // Heard once, the elder says another line; with the drop item, a third.
             talkLeftOf(player, elder);
-            assertEquals(1, Game.scriptValue);
+            assertEquals(1, Game.dialogueLine);
             Play.press(5);
             Play.ticks(1);
             player.addItemEntry(3, 1, true);
             talkLeftOf(player, elder);
-            assertEquals(2, Game.scriptValue);
+            assertEquals(2, Game.dialogueLine);
         }
     }
 

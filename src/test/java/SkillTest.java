@@ -57,13 +57,13 @@ public class SkillTest
         synchronized (Play.start())
         {
             Unit player = Play.newGame();
-            Actor battle = GameMain.battle;
+            Actor playerSkill = GameMain.playerSkill;
             // Kind 4 needs level 20 and costs nothing; kind 0 costs 23 MP, more than 20.
-            assertFalse(battle.activate(19, 4, 0, 0, 0, 0));
-            assertFalse(battle.activate(99, 0, 0, 0, 0, 0));
+            assertFalse(playerSkill.activate(19, 4, 0, 0, 0, 0));
+            assertFalse(playerSkill.activate(99, 0, 0, 0, 0, 0));
             assertEquals(20, player.getStat(6));
-            assertTrue(battle.activate(20, 4, 0, 0, 0, 0));
-            assertFalse(battle.activate(99, 4, 0, 0, 0, 0));
+            assertTrue(playerSkill.activate(20, 4, 0, 0, 0, 0));
+            assertFalse(playerSkill.activate(99, 4, 0, 0, 0, 0));
         }
     }
 
@@ -73,7 +73,7 @@ public class SkillTest
         synchronized (Play.start())
         {
             Monster[] monsters = monsters(100, 100, 100, 150);
-            Actor actor = GameMain.battle;
+            Actor actor = GameMain.playerSkill;
             castDown(actor, 7, monsters[0]);
             int hp = monsters[0].getStat(1);
             actor.advance();
@@ -93,7 +93,7 @@ public class SkillTest
         synchronized (Play.start())
         {
             Monster[] monsters = monsters(100, 100, 200, 250);
-            Actor actor = GameMain.battle;
+            Actor actor = GameMain.playerSkill;
             castDown(actor, 2, monsters[0]);
             int hp = monsters[0].getStat(1);
             actor.advance();
@@ -114,7 +114,7 @@ public class SkillTest
         synchronized (Play.start())
         {
             Monster[] monsters = monsters(20, 20, 200, 250);
-            Actor actor = GameMain.battle;
+            Actor actor = GameMain.playerSkill;
             castDown(actor, 5, monsters[0]);
             actor.advance();
             while (!actor.animDone)
@@ -134,7 +134,7 @@ public class SkillTest
         synchronized (Play.start())
         {
             Monster[] monsters = monsters(20, 20, 20, 60);
-            Actor actor = GameMain.battle;
+            Actor actor = GameMain.playerSkill;
             assertTrue(actor.activate(99, 3, 0, World.viewX + 236, World.viewY + 100, 4));
             actor.advance();
             assertEquals(World.viewX + 240, actor.getPosX());
@@ -148,17 +148,17 @@ public class SkillTest
         synchronized (Play.start())
         {
             Monster[] monsters = monsters(100, 100, 300, 100);
-            Actor actor = GameMain.battle;
+            Actor actor = GameMain.playerSkill;
             castDown(actor, 4, monsters[0]);
             actor.advance();
             assertEquals(monsters[0].getPosX(), actor.getPosX());
             assertEquals(4, monsters[0].state);
 
             monsters = monsters(-100, 100, 300, 100);
-            actor = GameMain.battle;
+            actor = GameMain.playerSkill;
             castDown(actor, 4, monsters[0]);
             actor.advance();
-            assertEquals(GameMain.playerStats.getPosX() + 16, actor.getPosX());
+            assertEquals(GameMain.player.getPosX() + 16, actor.getPosX());
         }
     }
 }

@@ -12,11 +12,11 @@ public class StartTest
             // Other tests may have left the menu open.
             Play.newGame();
         }
-        assertSame(GameMain.playerStats, GameMain.entities[0]);
-        assertTrue(GameMain.entities[1] == GameMain.battle && GameMain.battle.isSolid());
-        int tick = GameMain.playerStats.animTick;
+        assertSame(GameMain.player, GameMain.entities[0]);
+        assertTrue(GameMain.entities[1] == GameMain.playerSkill && GameMain.playerSkill.isSolid());
+        int tick = GameMain.player.animTick;
         Thread.sleep(500);
-        assertTrue(GameMain.playerStats.animTick > tick);
+        assertTrue(GameMain.player.animTick > tick);
         assertEquals(1, GameMain.state);
     }
 }
