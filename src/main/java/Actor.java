@@ -9,13 +9,13 @@ public final class Actor
     buffer[(pos++)] = 4;
     pos = super.writeState(buffer, pos);
     
-    buffer[(pos++)] = (byte)this.nextKind;
-    // power, height2 and timer are stored as 16 bits, high byte first, so larger values are
+    buffer[(pos++)] = (byte)this.hitAnim;
+    // power, areaSize and timer are stored as 16 bits, high byte first, so larger values are
     // truncated.
     buffer[(pos++)] = (byte)(this.power >> 8);
     buffer[(pos++)] = (byte)this.power;
-    buffer[(pos++)] = (byte)(this.height2 >> 8);
-    buffer[(pos++)] = (byte)this.height2;
+    buffer[(pos++)] = (byte)(this.areaSize >> 8);
+    buffer[(pos++)] = (byte)this.areaSize;
     buffer[(pos++)] = (byte)(this.timer >> 8);
     buffer[(pos++)] = (byte)this.timer;
     buffer[(pos++)] = (byte)(this.friendly ? 1 : 0);
@@ -27,11 +27,11 @@ public final class Actor
   public final int readState(byte[] buffer, int pos)
   {
     pos = super.readState(buffer, pos);
-    this.nextKind = buffer[(pos++)];
+    this.hitAnim = buffer[(pos++)];
     
     this.power = Util.readShort(buffer, pos);
     pos += 2;
-    this.height2 = Util.readShort(buffer, pos);
+    this.areaSize = Util.readShort(buffer, pos);
     pos += 2;
     this.timer = Util.readShort(buffer, pos);
     pos += 2;
@@ -50,16 +50,16 @@ public final class Actor
   }
   
   /**
-   * Thirteen bytes per kind, indexed by actorKind * 13. Offsets: 1 minimum dir, 2 stat-6 cost, 3
-   * type, 4 timer, 5 speed, 6-7 power base and per-level, 8 height2, 9 height, 10 animSet, 11
-   * direction, 12 nextKind.
+   * Thirteen bytes per kind, indexed by actorKind * 13. Offsets: 1 minimum level, 2 stat-6 cost, 3
+   * type, 4 timer, 5 speed, 6-7 power base and per-level, 8 areaSize, 9 height, 10 animSet, 11
+   * direction, 12 hitAnim.
    */
   public static byte[] typeTable = { 21, 10, 23, 2, -1, 2, 60, 0, 72, 0, 15, 0, 0, 21, 100, 10, 1, 30, 16, 8, 0, 32, 9, 21, 4, 7, 21, 10, 20, 2, -1, 2, 28, 0, 72, 0, 21, 8, 8, 21, 16, 15, 3, 100, 6, 20, 0, 16, 16, 20, 0, 0, 21, 20, 0, 5, 20, 8, -106, 0, 120, 16, 20, 0, 0, 21, 20, 18, 6, 20, 8, -56, 0, 120, 0, 20, 0, 0, 21, 60, 13, 7, 96, 2, 20, 0, 20, 9, 38, 0, 0, 21, 60, 7, 1, 30, 16, 4, 0, 12, 9, 21, 0, 3, 21, 60, 25, 6, 20, 10, -56, -106, 120, 0, 39, 0, 0, 21, 60, 3, 0, 12, 24, 10, 5, 0, 9, 19, 0, 0 };
   public int type;
   private int timer;
   private int power;
-  private int height2;
-  private int nextKind;
+  private int areaSize;
+  private int hitAnim;
   private boolean friendly;
   
   public final void changeHealth(int delta) {}
@@ -113,17 +113,17 @@ public final class Actor
     }
     else if ((this.type == 0) || (this.type == 7) || (this.type == 1))
     {
-      int moveImage = 0;
+      int flip = 0;
       if (this.moveType < 3) {
-        moveImage = 0;
+        flip = 0;
       } else if (this.moveType < 5) {
-        moveImage = 8192;
+        flip = 8192;
       } else {
         // moveType 5 and above use their own image flag and draw 16 pixels higher.
-        moveImage = this.moveType == 5 ? 24576 : 16384;
+        flip = this.moveType == 5 ? 24576 : 16384;
         screenY += 16;
       }
-      this.animDone = Sprites.draw(g, this.animSet, this.direction, this.animTick, this.posX - screenX, this.posY - screenY, moveImage);
+      this.animDone = Sprites.draw(g, this.animSet, this.direction, this.animTick, this.posX - screenX, this.posY - screenY, flip);
     }
     else
     {
@@ -135,14 +135,14 @@ public final class Actor
     }
   }
   
-  public final boolean activate(int dir, int actorKind, int level, int x, int y, int moveType)
+  public final boolean activate(int casterLevel, int actorKind, int level, int x, int y, int moveType)
   {
     if (this.friendly)
     {
       if (this.timer != 0) {
         return false;
       }
-      if (dir < (typeTable[(actorKind * 13 + 1)] & 0xFF)) {
+      if (casterLevel < (typeTable[(actorKind * 13 + 1)] & 0xFF)) {
         return false;
       }
       if (typeTable[(actorKind * 13 + 2)] > GameMain.player.getStat(6)) {
@@ -164,11 +164,11 @@ public final class Actor
     // Power is base plus level times step, both unsigned; base 30, step 16, level 2 gives 62.
     this.power = ((typeTable[i] & 0xFF) + level * (typeTable[(i + 1)] & 0xFF));
     i += 2;
-    this.height2 = typeTable[(i++)];
+    this.areaSize = typeTable[(i++)];
     this.height = typeTable[(i++)];
     this.animSet = typeTable[(i++)];
     this.direction = typeTable[(i++)];
-    this.nextKind = typeTable[i];
+    this.hitAnim = typeTable[i];
     this.posX = x;
     this.posY = y;
     this.moveType = moveType;
@@ -277,7 +277,7 @@ public final class Actor
       }
       GameMain.effectRunning = true;
       for (int i = 0; i < GameMain.entityCount; i++) {
-        if ((GameMain.entities[i].isSolid() != this.friendly) && (Util.intersects(this.posX, this.posY + (this.height - this.height2) / 2, this.height2, GameMain.entities[i].getPosX(), GameMain.entities[i].getPosY(), GameMain.entities[i].getHeight()))) {
+        if ((GameMain.entities[i].isSolid() != this.friendly) && (Util.intersects(this.posX, this.posY + (this.height - this.areaSize) / 2, this.areaSize, GameMain.entities[i].getPosX(), GameMain.entities[i].getPosY(), GameMain.entities[i].getHeight()))) {
           GameMain.entities[i].changeHealth(-this.power);
         }
       }
@@ -342,7 +342,7 @@ public final class Actor
           if ((this.type == 0) || (this.type == 7)) {
             GameMain.entities[i].changeHealth(-this.power);
           } else if (this.type == 1) {
-            this.direction = this.nextKind;
+            this.direction = this.hitAnim;
             this.animDone = false;
             this.timer = 0;
             this.animTick = 0;
@@ -358,7 +358,7 @@ public final class Actor
     {
       if (this.timer == -1) {
         for (int i = 0; i < GameMain.entityCount; i++) {
-          if ((GameMain.entities[i].isSolid() != this.friendly) && (Util.intersects(this.posX, this.posY + (this.height - this.height2) / 2, this.height2, GameMain.entities[i].getPosX(), GameMain.entities[i].getPosY(), GameMain.entities[i].getHeight()))) {
+          if ((GameMain.entities[i].isSolid() != this.friendly) && (Util.intersects(this.posX, this.posY + (this.height - this.areaSize) / 2, this.areaSize, GameMain.entities[i].getPosX(), GameMain.entities[i].getPosY(), GameMain.entities[i].getHeight()))) {
             GameMain.entities[i].changeHealth(-this.power);
           }
         }

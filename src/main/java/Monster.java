@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Monster extends Mover
 {
-    private int direction2;
+    private int ringDirection;
     public int variant;
     protected int timer;
     private int[] stats = new int[11];
@@ -24,16 +24,16 @@ public final class Monster extends Mover
         this.stats[slot] = value;
     }
 
-    public Monster(boolean staticFlag)
+    public Monster(boolean dormant)
     {
-        if (staticFlag)
+        if (dormant)
         {
             this.state = 5;
         }
     }
 
     /**
-     * Layout is a tag byte of 2, the Mover fields, direction2 as one byte, timer as four
+     * Layout is a tag byte of 2, the Mover fields, ringDirection as one byte, timer as four
      * big-endian bytes, variant as one byte, then the 11 stats at four bytes each. getStateSize
      * must count exactly these bytes and readState must read them in the same order.
      */
@@ -41,7 +41,7 @@ public final class Monster extends Mover
     {
         dst[pos++] = 2;
         pos = super.writeState(dst, pos);
-        dst[pos++] = (byte)this.direction2;
+        dst[pos++] = (byte)this.ringDirection;
         dst[pos++] = (byte)(this.timer >> 24);
         dst[pos++] = (byte)(this.timer >> 16);
         dst[pos++] = (byte)(this.timer >> 8);
@@ -65,8 +65,8 @@ public final class Monster extends Mover
     public final int readState(byte[] data, int off)
     {
         int i = super.readState(data, off);
-        // direction2 comes back sign-extended, while variant below is masked to 0..255.
-        this.direction2 = data[i++];
+        // ringDirection comes back sign-extended, while variant below is masked to 0..255.
+        this.ringDirection = data[i++];
         this.timer = Util.readInt(data, i);
         i += 4;
         this.variant = data[i++] & 255;
@@ -164,26 +164,26 @@ public final class Monster extends Mover
             {
                 this.state = 4;
                 this.turnTo(this.direction / 5 * 5 + 4);
-                int i;
+                int levelGap;
                 
-                if ((i = GameMain.player.getStat(0) - this.getStat(0)) > 0)
+                if ((levelGap = GameMain.player.getStat(0) - this.getStat(0)) > 0)
                 {
                     // The reward is stat 10 scaled by the player's stat 11 in thousandths, then
                     // divided by one more than the level gap. For example, 50 * 1200 / 1000 = 60,
                     // and with a gap of 2 that gives 60 / 3 = 20.
-                    GameMain.player.addStat(7, this.getStat(10) * (1000 + GameMain.player.getStat(11)) / 1000 / (i + 1));
+                    GameMain.player.addStat(7, this.getStat(10) * (1000 + GameMain.player.getStat(11)) / 1000 / (levelGap + 1));
                 }
                 else
                 {
                     GameMain.player.addStat(7, this.getStat(10) * (1000 + GameMain.player.getStat(11)) / 1000);
                 }
 
-                int i2 = GameMain.player.costOfNextLevel();
+                int cost = GameMain.player.costOfNextLevel();
 
                 // This check runs once per kill, so a kill raises at most one level.
-                if (GameMain.player.getStat(7) >= i2)
+                if (GameMain.player.getStat(7) >= cost)
                 {
-                    GameMain.player.addStat(7, -i2);
+                    GameMain.player.addStat(7, -cost);
                     GameMain.player.addStat(0, 1);
                     GameMain.player.addDuration(9999);
                     GameMain.player.setStat(6, GameMain.player.getStat(10));
@@ -395,12 +395,12 @@ public final class Monster extends Mover
                             this.posY = pY - this.height / 2;
                             this.state = 6;
                             this.speed = 16;
-                            this.direction2 = GameMain.player.moveType;
+                            this.ringDirection = GameMain.player.moveType;
                             // It heads roughly the way the player moves, within one step either
                             // side. If the player stands still, 0..1023 / 128 picks a random
                             // direction from 0 to 7.
-                            this.direction2 = this.direction2 == -1 ? Util.randomRange(0, 1023) / 128 : (this.direction2 + 8 + Util.randomRange(-1, 1)) % 8;
-                            this.moveType = this.direction2;
+                            this.ringDirection = this.ringDirection == -1 ? Util.randomRange(0, 1023) / 128 : (this.ringDirection + 8 + Util.randomRange(-1, 1)) % 8;
+                            this.moveType = this.ringDirection;
                             return super.advance();
                         }
 
@@ -527,12 +527,12 @@ public final class Monster extends Mover
 
                             --this.timer;
 
-                            // When the detour ends, direction2 advances so the next chase aims at
-                            // a different spot around the player.
+                            // When the detour ends, ringDirection advances so the next chase aims
+                            // at a different spot around the player.
                             if (this.timer < 0)
                             {
                                 this.state = 0;
-                                this.direction2 = (this.direction2 + 1) % 8;
+                                this.ringDirection = (this.ringDirection + 1) % 8;
                             }
 
                             if (super.advance())
@@ -596,12 +596,12 @@ public final class Monster extends Mover
                             }
                             else
                             {
-                                // direction2 places the target on a ring around the player. For
+                                // ringDirection places the target on a ring around the player. For
                                 // example, 0 gives an x offset of -16 and a y offset of 0, 4 gives
                                 // +16 and 0, and 2 gives 0 and +8. This lets several chasers
                                 // spread out.
-                                int dx = pX - this.posX + (2 - Math.abs(this.direction2 - 4)) * 8;
-                                int dy = pY - this.posY - 4 + (2 - Math.abs((this.direction2 + 2) % 8 - 4)) * 4;
+                                int dx = pX - this.posX + (2 - Math.abs(this.ringDirection - 4)) * 8;
+                                int dy = pY - this.posY - 4 + (2 - Math.abs((this.ringDirection + 2) % 8 - 4)) * 4;
                                 this.setMoveType(dx > 0 ? (dy == 0 ? 4 : (dy > 0 ? 3 : 5)) : (dx == 0 ? (dy == 0 ? -1 : (dy > 0 ? 2 : 6)) : (dy == 0 ? 0 : (dy > 0 ? 1 : 7))));
                                 int spd = this.speed;
                                 int d;

@@ -158,8 +158,8 @@ public final class Unit extends Mover {
 	/**
 	 * Resetting tickAccum drops any partial or negative progress.
 	 */
-	public final void addDuration(int seconds) {
-		this.duration += seconds;
+	public final void addDuration(int amount) {
+		this.duration += amount;
 		this.tickAccum = 0;
 	}
 
@@ -650,7 +650,7 @@ public final class Unit extends Mover {
 								GameMain.entities[i].getHeight())) {
 							// The target's stat 4 sets the miss band: with stat 4 = 50, any roll
 							// of 50 or more hits.
-							int damageA = 1000
+							int hitRange = 1000
 									- GameMain.entities[i].getStat(4);
 
 							int roll = Util.randomRange(0, 1000);
@@ -658,10 +658,10 @@ public final class Unit extends Mover {
 							// With target stat 4 = 50 and attacker stat 5 = 100, rolls 50 to 144
 							// deal double. Damage is attack² / defence / 3, so 7 against 3 deals
 							// 5, or 10 when doubled.
-							if (roll >= 1000 - damageA) {
+							if (roll >= 1000 - hitRange) {
 								// below the threshold the hit deals double damage
-								if (roll >= 1000 - damageA + this.getStat(5)
-										* damageA / 1000)
+								if (roll >= 1000 - hitRange + this.getStat(5)
+										* hitRange / 1000)
 									GameMain.entities[i]
 											.changeHealth(-this.getStat(2)
 													* this.getStat(2)

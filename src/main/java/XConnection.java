@@ -31,7 +31,7 @@ public class XConnection
     }
   }
   
-  public void destroyApp(boolean paramBoolean)
+  public void destroyApp(boolean unconditional)
   {
   	Display.getDisplay(this).setCurrent(null);
     notifyDestroyed();
