@@ -95,16 +95,16 @@ public final class Monster extends Mover
         int i = index * 26;
         byte[] data = GameMain.templates;
         this.setFacing(data[i++], 0);
-        int i2 = i + 1;
-        this.speed = data[i2++];
-        ++i2;
+        ++i;
+        this.speed = data[i++];
+        ++i;
 
         for (int j = 0; j < 11; ++j)
         {
             // The base is unsigned and the scaled part is signed. For example, base 200, scaled
             // byte -3 and mult 5 give 200 - 15 = 185.
-            this.setStat(j, (data[i2] & 255) + data[i2 + 1] * mult);
-            i2 += 2;
+            this.setStat(j, (data[i] & 255) + data[i + 1] * mult);
+            i += 2;
         }
     }
 

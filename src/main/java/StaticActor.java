@@ -23,9 +23,9 @@ public final class StaticActor extends Mover
         this.turnTo(dir * 5);
     }
 
-    public StaticActor(boolean staticFlag)
+    public StaticActor(boolean still)
     {
-        if (staticFlag)
+        if (still)
         {
             // State 10 is passed straight to Mover by Monster.advance, and moveType -1 keeps the
             // actor still.
